@@ -1,0 +1,102 @@
+package com.draritra.android.zbm.yzhh.job;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHJob;
+import com.draritra.android.zbm.yzhh.net.HttpClientPart;
+import com.draritra.android.zbm.yzhh.util.StringUtil;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 任务类，返回工厂排行榜单数据
+ * 
+ */
+public class GetFactoryRankJob extends QHJob {
+
+	HttpClientPart httpClientPart = null;
+	Activity activity;
+	Handler mHandler = null;
+
+	public GetFactoryRankJob(Activity ac, Handler mHandler) {
+
+		this.activity = ac;
+		this.mHandler = mHandler;
+	}
+
+	public void run() {
+		// No parameters are needed. The request carries an empty DATA map.
+		Map DATA = new HashMap();
+		Message message = new Message();
+		Bundle dataBundle = new Bundle();
+
+		try {
+
+			String questData = StringUtil.buildRequest(
+					"factoryRankService_fetchFactoryRankList", DATA, activity);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			// The client is created inside the try, so closeJob before this point has nothing to
+			// close.
+			httpClientPart = new HttpClientPart();
+			Map response = httpClientPart.post(url, questData);
+			// 获取返回数据进行处理
+			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
+			// Any RESULT other than 1, including the -1 default, gives what = 0 with ERRORMSG.
+			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
+			Map aip = (Map) response.get("DATA");
+			if (RESULT == 1) {
+				message.what = 1;
+				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
+			} else {
+				message.what = 0;
+				dataBundle.putString("ERRORMSG", ERRORMSG);
+			}
+
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			message.what = 500;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			message.what = 504;
+		} catch (Exception e) {
+			e.printStackTrace();
+			message.what = 502;
+		}
+		message.setData(dataBundle);
+		// The message is always sent, with 500, 504 or 502 and an empty bundle on exceptions.
+		// mHandler must not be null.
+		mHandler.sendMessage(message);
+
+	}
+
+	public void closeJob() {
+		jobState = 2;
+		if (httpClientPart != null)
+			httpClientPart.close();
+	}
+
+	public void startJob() {
+		// startJob does nothing when there is no activity.
+		if (activity != null) {
+			if (jobState == 2) {
+				Log.e("LoginBI", "LoginBI have overed!");
+			} else if (jobState == 1) {
+				Log.e("LoginBI", "LoginBI is running!");
+			} else {
+				jobState = 1;
+				Thread thread = new Thread(this);
+				thread.start();
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,111 @@
+package com.draritra.android.zbm.yzhh.job;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHJob;
+import com.draritra.android.zbm.yzhh.net.HttpClientPart;
+import com.draritra.android.zbm.yzhh.util.StringUtil;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ *  获取用户积分记录任务类 
+ */
+public class GetIntegralJob extends QHJob {
+
+	HttpClientPart httpClientPart = null;
+	Activity activity;
+	Handler mHandler = null;
+
+	String PAGE;
+	String SIZE;
+	
+	/**
+	 * mHandler comes before PAGE and SIZE here. The ints are sent as strings, so 1 and 20 become
+	 * "1" and "20".
+	 */
+	public GetIntegralJob(Activity ac,Handler mHandler,int PAGE,int SIZE) {
+
+		this.activity = ac;
+		this.mHandler = mHandler;
+		this.PAGE = PAGE+"";
+		this.SIZE = SIZE+"";
+	}
+
+	public void run() {
+		Map DATA = new HashMap();
+		DATA.put("PAGE",PAGE);
+		DATA.put("SIZE",SIZE);
+		Message message = new Message();
+		Bundle dataBundle = new Bundle();
+
+		try {
+
+			String questData = StringUtil.buildRequest(
+					"pointsLogService_fetchPointsLogList", DATA, activity);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			// The client is created here, so closeJob before this point has nothing to close.
+			httpClientPart = new HttpClientPart();
+			Map response = httpClientPart.post(url, questData);
+			// 获取返回数据进行处理
+			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
+			// Any RESULT other than 1, including the -1 default, gives what = 0 with ERRORMSG.
+			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
+			Map aip = (Map) response.get("DATA");
+			if (RESULT == 1) {
+				message.what = 1;
+				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
+			} else {
+				message.what = 0;
+				dataBundle.putString("ERRORMSG", ERRORMSG);
+			}
+
+		} catch (SocketTimeoutException e) {
+			// Timeouts report 500 and refused connections 504. The bundle stays empty for every
+			// error code.
+			e.printStackTrace();
+			message.what = 500;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			message.what = 504;
+		} catch (Exception e) {
+			e.printStackTrace();
+			message.what = 502;
+		}
+		message.setData(dataBundle);
+		// The message is always sent. mHandler must not be null.
+		mHandler.sendMessage(message);
+
+	}
+
+	public void closeJob() {
+		jobState = 2;
+		if (httpClientPart != null)
+			httpClientPart.close();
+	}
+
+	public void startJob() {
+		if (activity != null) {
+			// State 2 is final, so a closed job never starts again.
+			if (jobState == 2) {
+				Log.e("LoginBI", "LoginBI have overed!");
+			} else if (jobState == 1) {
+				Log.e("LoginBI", "LoginBI is running!");
+			} else {
+				jobState = 1;
+				Thread thread = new Thread(this);
+				thread.start();
+			}
+		}
+
+	}
+
+}

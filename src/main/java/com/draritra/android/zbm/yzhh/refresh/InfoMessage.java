@@ -1,0 +1,84 @@
+package com.draritra.android.zbm.yzhh.refresh;
+
+/**
+ * Not Serializable, unlike GoodsMessage, so it cannot go into a Serializable extra as it is.
+ */
+public class InfoMessage  {
+
+	
+	/**信息ID*/
+	private String QTSINFORMATIONID;
+	/**信息类型*/
+	private String QTNINFORMATIONTYPE;
+	/**信息标题*/
+	private String QTSINFORMATIONTITLE;
+	/**信息时间*/
+	private String QTDINFORMATIONTIME;
+	/**信息内容*/
+	private String QTSINFORMATIONCONTENT;
+	/**消息状态*/
+	private String QTNSTATUS;
+	public String getQTNSTATUS() {
+		return QTNSTATUS;
+	}
+	public void setQTNSTATUS(String qTNSTATUS) {
+		QTNSTATUS = qTNSTATUS;
+	}
+	public String getQTSUSERINFORMATIONID() {
+		return QTSUSERINFORMATIONID;
+	}
+	public void setQTSUSERINFORMATIONID(String qTSUSERINFORMATIONID) {
+		QTSUSERINFORMATIONID = qTSUSERINFORMATIONID;
+	}
+	/**消息读表ID*/
+	private String QTSUSERINFORMATIONID;
+	
+	public String getQTSINFORMATIONID() {
+		return QTSINFORMATIONID;
+	}
+	public void setQTSINFORMATIONID(String qTSINFORMATIONID) {
+		QTSINFORMATIONID = qTSINFORMATIONID;
+	}
+	public String getQTNINFORMATIONTYPE() {
+		return QTNINFORMATIONTYPE;
+	}
+	public void setQTNINFORMATIONTYPE(String qTNINFORMATIONTYPE) {
+		QTNINFORMATIONTYPE = qTNINFORMATIONTYPE;
+	}
+	public String getQTSINFORMATIONTITLE() {
+		return QTSINFORMATIONTITLE;
+	}
+	public void setQTSINFORMATIONTITLE(String qTSINFORMATIONTITLE) {
+		QTSINFORMATIONTITLE = qTSINFORMATIONTITLE;
+	}
+	public String getQTDINFORMATIONTIME() {
+		return QTDINFORMATIONTIME;
+	}
+	public void setQTDINFORMATIONTIME(String qTDINFORMATIONTIME) {
+		QTDINFORMATIONTIME = qTDINFORMATIONTIME;
+	}
+	public String getQTSINFORMATIONCONTENT() {
+		return QTSINFORMATIONCONTENT;
+	}
+	public void setQTSINFORMATIONCONTENT(String qTSINFORMATIONCONTENT) {
+		QTSINFORMATIONCONTENT = qTSINFORMATIONCONTENT;
+	}
+	/**
+	 * There is no no-arg constructor. Every instance takes all seven values in this order, and all
+	 * are strings, including type and status.
+	 */
+	public InfoMessage(String qTSINFORMATIONID, String qTNINFORMATIONTYPE,
+			String qTSINFORMATIONTITLE, String qTDINFORMATIONTIME,
+			String qTSINFORMATIONCONTENT, String qTNSTATUS,String qTSUSERINFORMATIONID) {
+		super();
+		QTSINFORMATIONID = qTSINFORMATIONID;
+		QTNINFORMATIONTYPE = qTNINFORMATIONTYPE;
+		QTSINFORMATIONTITLE = qTSINFORMATIONTITLE;
+		QTDINFORMATIONTIME = qTDINFORMATIONTIME;
+		QTSINFORMATIONCONTENT = qTSINFORMATIONCONTENT;
+		QTNSTATUS = qTNSTATUS;
+		QTSUSERINFORMATIONID = qTSUSERINFORMATIONID;
+	}
+	
+	
+}
