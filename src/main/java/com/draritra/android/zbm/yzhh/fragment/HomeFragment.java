@@ -68,10 +68,6 @@ public class HomeFragment extends QHFragment {
 
 	}
 
-	/**
-	 * openMenu in the index listener needs this scroll view. The no-argument constructor leaves it
-	 * null.
-	 */
 	public HomeFragment(MyScorollView myScorollView) {
 		this.myScorollView = myScorollView;
 	}
@@ -253,9 +249,7 @@ public class HomeFragment extends QHFragment {
 
 			@Override
 			public void openMenu() {
-				if (!myScorollView.isopen()) {
-					myScorollView.openMenu();
-				}
+				((MainActivity) getActivity()).OpenLeftMenu(null);
 			}
 
 		});

@@ -240,6 +240,7 @@ public class HomeMessageCenterFragment extends QHFragment {
 		});
 
 		factoryrankadapter = new FactoryRankAdapter(getActivity(), getContext(), factorymessage);
+		new Thread(factoryrankadapter).start();
 		// 厂商排行榜 详情
 		factoryrankadapter.setFactoryListener(new FactoryRankAdapter.FactoryListener() {
 			@Override

@@ -55,9 +55,8 @@ public class InfoListFragment extends QHFragment {
         View rootView = inflater.inflate(R.layout.fragment_info_list, container, false);
         refresh_info = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_info);
         recycler_info = (RecyclerView)rootView.findViewById(R.id.recycler_info);
-        View centerView = inflater.inflate(R.layout.fragment_info_center, container, false);
-        msg_tip_hbb = (QHMsgTipButton)centerView.findViewById(R.id.msg_tip_hbb);
-        msg_tip_sys = (QHMsgTipButton)centerView.findViewById(R.id.msg_tip_sys);
+        msg_tip_hbb = (QHMsgTipButton)getActivity().findViewById(R.id.msg_tip_hbb);
+        msg_tip_sys = (QHMsgTipButton)getActivity().findViewById(R.id.msg_tip_sys);
         infoMessage = new ArrayList<InfoMessage>();
         initrefresh();
         initadapter();

@@ -167,11 +167,11 @@ public class ChatReciveJob extends QHJob {
 								mround=0;
 							}
 					} else if ("FARM".equals("FARM")) {
-						// Messages from the farm side (order 2) get mround 1, messages from the
-						// vet (order 1) get 0, and any other order keeps 0.
+						// Messages from the vet (order 1) get mround 1, the other party's side in
+						// ChatAdapter; the farm's own (order 2) and any other order keep 0.
 						if (QTNCHATORDER == 1)
-						{mround=0;} else if (QTNCHATORDER == 2){
-							mround=1;
+						{mround=1;} else if (QTNCHATORDER == 2){
+							mround=0;
 						}
 					}
 				

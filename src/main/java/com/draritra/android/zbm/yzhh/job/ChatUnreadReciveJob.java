@@ -84,13 +84,14 @@ public class ChatUnreadReciveJob extends QHJob {
 				String QTSCHATCONTENT = StringUtil.notNull(dMap.get("QTSCHATCONTENT"));
 				int QTNCHATORDER = Integer.parseInt(dMap.get("QTNCHATORDER")+"");
 				
-				// Order 1 gives mround 0 and order 2 gives mround 1; any other order keeps 0.
+				// Order 1 (the vet) gives mround 1, the other party's side in ChatAdapter; order 2
+				// and any other order keep 0.
 				int mround = 0;
 				if("FARM".equals("FARM")){
 					if(QTNCHATORDER==1){
-						mround = 0;
-					}else if(QTNCHATORDER==2) {
 						mround = 1;
+					}else if(QTNCHATORDER==2) {
+						mround = 0;
 					}
 				}else if("FARM".equals("VET")){
 					if(QTNCHATORDER==1){

@@ -94,6 +94,7 @@ public class ReportLoadJob extends QHJob {
 			// what carries RESULT unchanged, so codes other than 1 and 0 reach jobHandler but
 			// match none of its branches.
 			message.what = RESULT;
+			dataBundle.putString("ERRORMSG", StringUtil.notNull(response.get("ERRORMSG")));
 			
 			if (RESULT == 1) {
 				

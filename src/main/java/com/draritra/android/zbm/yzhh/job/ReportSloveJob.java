@@ -124,7 +124,7 @@ public class ReportSloveJob extends QHJob {
                         // String concatenation turns a missing key into the text "null" rather
                         // than throwing.
                         intent.putExtra("QTSFARMQUESTIONID",(dataMap.get("QTSFARMQUESTIONID")+""));
-                        intent.putExtra("QTSCHATTO",(dataMap.get("QTSVETID")+""));
+                        intent.putExtra("QTSCHATTO",(dataMap.get("QTSCHATTO")+""));
                          createVetReporIndexFragment.getActivity().startActivity(intent);
 
                                             createVetReporIndexFragment.getActivity().finish();

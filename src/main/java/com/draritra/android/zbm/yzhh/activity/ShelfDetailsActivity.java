@@ -1,0 +1,17 @@
+package com.draritra.android.zbm.yzhh.activity;
+
+import android.os.Bundle;
+
+import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHActivity;
+import com.draritra.android.zbm.yzhh.fragment.ShelfDetailsFragment;
+
+public class ShelfDetailsActivity extends QHActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat);
+		qhSelectFragment(new ShelfDetailsFragment());
+	}
+}

@@ -1,0 +1,6 @@
+package com.sina.weibo.sdk.api.share;
+
+/** Stand-in for the Weibo SDK's IWeiboShareAPI; see WeiboShareSDK. */
+public interface IWeiboShareAPI {
+	boolean registerApp();
+}
