@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -59,18 +57,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.AccountService;
 import backend.Backend;
@@ -312,7 +311,6 @@ public class AccountTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void headImageFromTheCameraIsClippedUploadedAndShownFromTheServer() throws Exception {
 		String token = signIn("13900040011", PW);
 		Activity center = profile(menu(R.id.relay_menu_usercenter), "13900040011");
@@ -398,7 +396,6 @@ public class AccountTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedbackWithTextPhoneAndAnImage() throws Exception {
 		signIn("13900040016", PW);
 		Activity feedback = menu(R.id.relay_menu_feedback);
@@ -478,11 +475,9 @@ public class AccountTest {
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap bitmap = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 60));
-		FileOutputStream out = new FileOutputStream(photo);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		BufferedImage image = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(40, 30, 100, 80);
+		ImageIO.write(image, "jpg", photo);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo;
 	}
