@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): vets and specialties (catalogue), follows, comments on a vet and
  * exclusive-vet (VIP) purchases. A purchase is created unpaid; nothing the app sends marks it paid (WeChat tells a
- * real server through its own notify), so it stays unpaid until cancelled.
+ * real server through its own notify), so it stays unpaid until cancelled or WeChat Pay's notice comes through the admin
+ * door: POST /stub/vip/paid?id=serial number (the PayReq's extData).
  */
 package backend;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 
 public class VetService {
 	static final String HEAD_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnATK2IYWhIAWn5swegNZ4kAAAAASUVORK5CYII=";
-	static final String UNPAID = "0", PAID = "1", CANCELLED = "2";
+	public static final String UNPAID = "0", PAID = "1", CANCELLED = "2";
 
 	/** farmer id -> followed vet ids, newest first */
 	static final Map<String, List<String>> follows = new HashMap<String, List<String>>();
@@ -51,8 +52,8 @@ public class VetService {
 			if ("2".equals(c.str("ORDER"))) {
 				Collections.sort(rows, Comparator.comparingDouble(v -> -Double.parseDouble(v.optString("QTNSCORE"))));
 			} else if ("3".equals(c.str("ORDER"))) {
-				Collections.sort(rows, Comparator.comparingInt(v -> -Integer.parseInt(v.optString("QTNFANSCOUNT")) * 100000
-						- Integer.parseInt(v.optString("QTNSERVICECOUNT"))));
+				Collections.sort(rows, Comparator.comparingInt((JSONObject v) -> Integer.parseInt(v.optString("QTNFANSCOUNT")))
+						.thenComparingInt(v -> Integer.parseInt(v.optString("QTNSERVICECOUNT"))).reversed());
 			}
 			return Backend.page(rows, c);
 		});
@@ -118,16 +119,11 @@ public class VetService {
 					|| price.multiply(new BigDecimal(months)).compareTo(new BigDecimal(c.str("QTNTOTAL"))) != 0) {
 				throw new Backend.Refusal("专属顾问价格已变动，请重新选择");
 			}
-			long begin = begin(c.user, v);
-			Calendar end = Calendar.getInstance();
-			end.setTimeInMillis(begin);
-			end.add(Calendar.MONTH, Integer.parseInt(months));
 			String serial = Backend.newId();
-			purchases.add(0, new JSONObject().put("QTSSERIALNUM", serial).put("QTSFARMID", c.user.getString("QTSFARMID"))
+			purchases.add(0, dated(new JSONObject().put("QTSSERIALNUM", serial).put("QTSFARMID", c.user.getString("QTSFARMID"))
 					.put("QTSVETID", v.getString("QTSVETID")).put("QTSVETNAME", v.getString("QTSVETNAME")).put("QTNBUYTIME", months)
 					.put("QTNPRICE", price.setScale(2).toString()).put("QTNTOTAL", price.multiply(new BigDecimal(months)).setScale(2).toString())
-					.put("QTDBUYDATE", Backend.now()).put("QTDBEGINDATE", "" + begin).put("QTDENDDATE", "" + end.getTimeInMillis())
-					.put("QTNSTATE", UNPAID));
+					.put("QTDBUYDATE", Backend.now()).put("QTNSTATE", UNPAID)));
 			String prepay = "wx" + Backend.newId(), nonce = Backend.newId(), time = "" + System.currentTimeMillis() / 1000;
 			String sign = "appid=YOUR_WEIXIN_APP_ID&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=YOUR_WEIXIN_MCH_ID&prepayid="
 					+ prepay + "&timestamp=" + time + "&key=YOUR_WEIXIN_PAY_KEY";
@@ -164,6 +160,15 @@ public class VetService {
 				}
 			}
 			return Backend.page(rows, c);
+		});
+
+		Backend.admin.put("/stub/vip/paid", c -> {
+			for (JSONObject p : purchases) {
+				if (p.getString("QTSSERIALNUM").equals(c.str("id")) && UNPAID.equals(p.getString("QTNSTATE"))) {
+					return dated(p).put("QTNSTATE", PAID);
+				}
+			}
+			throw new Backend.Refusal("id: the serial number of an unpaid purchase");
 		});
 	}
 
@@ -276,6 +281,15 @@ public class VetService {
 			}
 		}
 		return begin;
+	}
+
+	/** Sets a purchase's dates: its months from begin() (the purchase carries the farmer's QTSFARMID). */
+	static JSONObject dated(JSONObject p) throws Exception {
+		long begin = begin(p, find(p.getString("QTSVETID")));
+		Calendar end = Calendar.getInstance();
+		end.setTimeInMillis(begin);
+		end.add(Calendar.MONTH, Integer.parseInt(p.getString("QTNBUYTIME")));
+		return p.put("QTDBEGINDATE", "" + begin).put("QTDENDDATE", "" + end.getTimeInMillis());
 	}
 
 	/** Cancels the farmer's unpaid purchase with this serial number (orderService_cancelPayOrder after a failed payment). */

@@ -219,9 +219,10 @@ public class ShelfCartFragment extends QHFragment {
                     @Override
                     public void enteronclick() {
                         goodsmessage.remove(goodsmessage1);
-                        goodsmessagebuy.remove(goodsmessage1);
-                        BigDecimal count = new BigDecimal(goodsmessage1.getQTNPRODUCTCOUNT() + "");
-                        total = total.subtract(goodsmessage1.getQTNPRICE().multiply(count));
+                        if (goodsmessagebuy.remove(goodsmessage1)) {
+                            BigDecimal count = new BigDecimal(goodsmessage1.getQTNPRODUCTCOUNT() + "");
+                            total = total.subtract(goodsmessage1.getQTNPRICE().multiply(count));
+                        }
                         tv_total.setText(total.toString());
                         tv_selectcount.setText(goodsmessagebuy.size() + "");
                         startdeletecartjob(goodsmessage1.getQTSSHOPCARID());

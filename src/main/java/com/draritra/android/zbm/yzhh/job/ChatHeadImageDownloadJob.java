@@ -49,7 +49,7 @@ public class ChatHeadImageDownloadJob extends QHJob {
 
 			int RESULT = httpClientPart.download(
 					url + questData,
-					DAO.getProjectTempDir() + File.separator + mediaId,
+					DAO.getProjectTempDir() + File.separator + vetId,
 					DAO.getProjectCacheImageDir() + File.separator + vetId, true);
 
 			if (RESULT == 1) {

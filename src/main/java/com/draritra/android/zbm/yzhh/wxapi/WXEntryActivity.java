@@ -37,8 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    // Stores the new intent so that getIntent() in onResp returns it; failure results re-broadcast
-    // that intent.
+    // Stores the new intent so that getIntent() returns it.
     setIntent(intent);
 
     // 处理微信回调请求数据
@@ -88,9 +87,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   public void onResp(BaseResp resp) {
 	  
-	// In bind mode, failure results reuse the incoming intent as the broadcast and add RESULT and
-	// ERRORMSG to it.
-	Intent broadcastintent = getIntent();
+	// In bind mode, failure results go to the bind receiver with RESULT "0" and ERRORMSG.
+	Intent broadcastintent = new Intent("WX_BIND_BC_YZHH_ACTION").setPackage(getPackageName());
 	  
 	// Share responses are handled and return here; only an auth response goes on past this check.
 	if (!(resp instanceof SendAuth.Resp)) {

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -149,8 +153,9 @@ public class AccountTest {
 		Tencent.signInAs("qq-openid-0003");
 		Activity again = launch(LoginActivity.class, new Intent());
 		again.findViewById(R.id.qqLoginBtn).performClick();
-		waitUntil(() -> !DAO.readSP(app(), "TOKEN").isEmpty());
+		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class, follow(again).getClass());
+		assertFalse(DAO.readSP(app(), "TOKEN").isEmpty());
 	}
 
 	@Test
@@ -159,7 +164,9 @@ public class AccountTest {
 		Activity login = launch(LoginActivity.class, new Intent());
 		login.findViewById(R.id.wxLoginBtn).performClick();
 		assertTrue(login.isFinishing());
-		Activity back = follow(follow(login));
+		Activity wx = follow(login);
+		assertEquals(WXEntryActivity.class, wx.getClass());
+		Activity back = follow(wx);
 		assertEquals("wx-code-0004", back.getIntent().getStringExtra("QTSWECHATID"));
 		waitUntil(() -> shadowOf(back).peekNextStartedActivity() != null);
 		Intent regist = shadowOf(back).getNextStartedActivity();
@@ -174,8 +181,9 @@ public class AccountTest {
 		Activity again = launch(LoginActivity.class, new Intent());
 		again.findViewById(R.id.wxLoginBtn).performClick();
 		Activity known = follow(follow(again));
-		waitUntil(() -> !DAO.readSP(app(), "TOKEN").isEmpty());
+		waitUntil(() -> shadowOf(known).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class, follow(known).getClass());
+		assertFalse(DAO.readSP(app(), "TOKEN").isEmpty());
 	}
 
 	@Test
@@ -199,6 +207,7 @@ public class AccountTest {
 
 		regist.findViewById(R.id.ll_regist_choosearea).performClick();
 		Activity area = follow(regist);
+		assertEquals(ChooseAreaActivity.class, area.getClass());
 		pick(area, "山东省", "济南市", "历下区");
 		answer(regist, area);
 		assertEquals("历下区", text(regist, R.id.tv_regist_choosearea));
@@ -216,6 +225,7 @@ public class AccountTest {
 		Activity login = launch(LoginActivity.class, new Intent());
 		login.findViewById(R.id.tv_foget).performClick();
 		Activity getBack = shown(follow(login));
+		assertEquals(GetBackPasswordActivity.class, getBack.getClass());
 		type(getBack, R.id.et_phone, "13900040006");
 		getBack.findViewById(R.id.btn_get_code).performClick();
 		waitUntil(() -> !code("13900040006").isEmpty());
@@ -241,6 +251,7 @@ public class AccountTest {
 		Activity set = menu(R.id.relay_menu_set);
 		set.findViewById(R.id.relay_changepassword).performClick();
 		Activity change = shown(follow(set));
+		assertEquals(ChangePasswordActivity.class, change.getClass());
 		type(change, R.id.et_old_password, "000000");
 		type(change, R.id.et_new_password, "abcdef");
 		type(change, R.id.et_confirm_password, "abcdef");
@@ -260,9 +271,11 @@ public class AccountTest {
 		Activity center = profile(menu(R.id.relay_menu_usercenter), "13900040008");
 		center.findViewById(R.id.relay_setphone).performClick();
 		Activity phone = follow(center);
+		assertEquals(ChangePhoneActivity.class, phone.getClass());
 		assertEquals("13900040008", text(phone, R.id.tv_your_phonenum));
 		phone.findViewById(R.id.btn_change_phone).performClick();
 		Activity old = shown(follow(phone));
+		assertEquals(ChangeGetCodeActivity.class, old.getClass());
 		waitUntil(() -> !code("13900040008").isEmpty());
 		type(old, R.id.et_regist_code, code("13900040008"));
 		((CheckBox) old.findViewById(R.id.cb_server)).setChecked(true);
@@ -289,6 +302,7 @@ public class AccountTest {
 		assertEquals("山东省济南市历下区", text(center, R.id.tv_setarea));
 		center.findViewById(R.id.relay_setusername).performClick();
 		Activity name = shown(follow(center));
+		assertEquals(SetUsernameActivity.class, name.getClass());
 		type(name, R.id.et_setusername, "老张猪场");
 		name.findViewById(R.id.submitBtn).performClick();
 		popupEnter();
@@ -334,6 +348,9 @@ public class AccountTest {
 		signIn("13900040012", PW);
 		Activity center = profile(menu(R.id.relay_menu_usercenter), "13900040012");
 		assertEquals(View.VISIBLE, center.findViewById(R.id.tip_no_weixin).getVisibility());
+		center.findViewById(R.id.relay_jxs_profiles).performClick();
+		follow(center);
+		waitToast("用户取消");
 		WXAPIFactory.signInAs("wx-bind-0012");
 		center.findViewById(R.id.relay_jxs_profiles).performClick();
 		follow(center);
@@ -376,7 +393,7 @@ public class AccountTest {
 		waitUntil(() -> rows(list).size() == 3);
 		assertTrue(texts(rows(list).get(0)).containsAll(Arrays.asList("商城订单", "+ 5")));
 		assertTrue(texts(rows(list).get(1)).containsAll(Arrays.asList("诊治报告订单", "+ 20")));
-		assertEquals("13900040014", text(points, R.id.tv_farm_phone));
+		waitUntil(() -> "13900040014".equals(text(points, R.id.tv_farm_phone)));
 	}
 
 	@Test
@@ -471,6 +488,7 @@ public class AccountTest {
 
 	/** Picks 拍照 in the image-source dialog; the camera writes a photo where it was asked to, and answers OK. */
 	static File takePhoto(Activity screen) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -480,6 +498,46 @@ public class AccountTest {
 		ImageIO.write(image, "jpg", photo);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo;
+	}
+
+	/** Stands in for the system's media scanner, which Android asks when a file:// Uri goes to the camera. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** Types the password into the bind dialog and confirms. */

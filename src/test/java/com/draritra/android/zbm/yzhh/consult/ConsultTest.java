@@ -3,9 +3,13 @@ package com.draritra.android.zbm.yzhh.consult;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -397,11 +401,11 @@ public class ConsultTest {
 		}
 	}
 
-	/** Launches a screen as Android would and puts it on top. */
+	/** Launches a screen as Android would, on top of the task. */
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
+		foreground(screen.getName());
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(c);
-		foreground(screen.getName());
 		return c.get();
 	}
 
@@ -420,10 +424,12 @@ public class ConsultTest {
 
 	/** The camera answers a shot: the picture is written where the app asked for it. */
 	static File takePhoto(Activity a) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		a.findViewById(R.id.imageBtn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot = new File(MediaScanner.scanned.get(Integer.parseInt(out.getLastPathSegment()) - 1));
 		Files.write(shot.toPath(), PNG);
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		return shot;
@@ -445,6 +451,52 @@ public class ConsultTest {
 		Thread.sleep(1100);
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
 		return clip;
+	}
+
+	/**
+	 * The platform's media provider as far as starting the camera uses it: for an app targeting below 30, Android has
+	 * it scan the file the shot goes to and hands the camera the content Uri it answers for that file.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		static final List<String> scanned = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** The media player knows the clip as a sound 3 s long. */

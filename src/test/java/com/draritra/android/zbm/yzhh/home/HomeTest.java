@@ -127,8 +127,10 @@ public class HomeTest {
 
 		main.findViewById(R.id.img_home_head).performClick();
 		DrawerLayout drawer = main.findViewById(R.id.id_drawerLayout);
-		for (int i = 0; i < 50 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
+		// the drawer slides open on draw passes, which Robolectric does not make by itself
+		for (int i = 0; i < 20 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			drawer.computeScroll();
 		}
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 		opens(main, R.id.relay_menu_usercenter, UserCenterActivity.class);
@@ -214,7 +216,7 @@ public class HomeTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "cms/reply.toapp?id=" + first);
 		box.setText("同意");
 		article.findViewById(R.id.btn_comment_send).performClick();
-		waitUntil(() -> comment("同意") != null);
+		waitUntil(() -> box.getText().length() == 0);
 		assertEquals(first, comment("同意").getString("QTSCONTENTCOMMENTPID"));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "cms/tip.toapp?id=" + first);

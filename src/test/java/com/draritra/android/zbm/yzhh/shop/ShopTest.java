@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class ShopTest {
 		assertEquals(Arrays.asList("阿莫西林可溶性粉", "伊维菌素注射液", "猪瘟活疫苗"), products(main));
 		assertTrue(texts(main).containsAll(Arrays.asList("19.80", "25.00", "39.00")));
 		waitUntil(() -> "1".equals(text(main, R.id.msg_tip_shelf)) && main.findViewById(R.id.msg_tip_shelf).getVisibility() == View.VISIBLE);
-		waitUntil(() -> ((ViewFlipper) main.findViewById(R.id.flipper)).getChildCount() == 2);
+		waitUntil(() -> ((ViewFlipper) shop(main).findViewById(R.id.flipper)).getChildCount() == 2);
 		assertEquals(3, ((RecyclerView) main.findViewById(R.id.recycler_factory)).getAdapter().getItemCount());
 		waitUntil(() -> cached("factorysign03"));
 
@@ -136,7 +137,7 @@ public class ShopTest {
 		assertEquals("45.00", text(details, R.id.tv_shelf_oprice));
 		assertEquals("/瓶", text(details, R.id.tv_shelf_unit));
 		assertEquals("安泰生物", text(details, R.id.tv_factory));
-		assertEquals("210", text(details, R.id.tv_shelf_sales));
+		assertEquals(ShopService.product("p05").getString("QTNCOUNTSOLD"), text(details, R.id.tv_shelf_sales));
 		waitUntil(() -> details.findViewById(R.id.img_shelf).getVisibility() == View.VISIBLE);
 		assertTrue(cached("productp05c"));
 
@@ -184,7 +185,8 @@ public class ShopTest {
 	@Test
 	public void moreThanTheStockIsRefusedAndThePopupStaysOpen() throws Exception {
 		String token = signIn("13900080007", "123456");
-		add(token, "p05", 30);
+		String stock = ShopService.product("p05").getString("QTNCOUNT");
+		add(token, "p05", Integer.parseInt(stock));
 		Activity details = launch(ShelfDetailsActivity.class, new Intent().putExtra("QTSPRODUCTID", "p05"));
 		waitUntil(() -> details.findViewById(R.id.img_shelf).getVisibility() == View.VISIBLE && "猪瘟活疫苗".equals(text(details, R.id.tv_shelf_title)));
 		foreground(details);
@@ -193,7 +195,7 @@ public class ShopTest {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("库存不足！", toast());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertEquals("30", line(token, "p05").getString("QTNPRODUCTCOUNT"));
+		assertEquals(stock, line(token, "p05").getString("QTNPRODUCTCOUNT"));
 	}
 
 	@Test
@@ -231,19 +233,19 @@ public class ShopTest {
 		row(cart, "阿莫西林可溶性粉").findViewById(R.id.checkBox1).performClick();
 		row(cart, "伊维菌素注射液").findViewById(R.id.checkBox1).performClick();
 		cart.findViewById(R.id.tv_order_edit).performClick();
-
+		waitUntil(() -> row(cart, "猪瘟活疫苗").findViewById(R.id.layout_deleteshelf).getVisibility() == View.VISIBLE);
 		row(cart, "猪瘟活疫苗").findViewById(R.id.layout_deleteshelf).performClick();
 		popup().findViewById(R.id.tvbtn_enter).performClick();
 		waitUntil(() -> line(token, "p05") == null);
+		assertEquals("34.80", text(cart, R.id.tv_total));
 		cart.findViewById(R.id.tv_order_delete).performClick();
-		waitUntil(() -> ShopService.cartLines(user(token)).size() == 1);
-		assertEquals(Collections.singletonList("兽用电子体温计"), products(cart));
+		waitUntil(() -> lines(token).size() == 1 && products(cart).equals(Collections.singletonList("兽用电子体温计")));
 		assertEquals("0.00", text(cart, R.id.tv_total));
 
 		cart.findViewById(R.id.ckb_all).performClick();
 		assertEquals("35.00", text(cart, R.id.tv_total));
 		cart.findViewById(R.id.tv_order_delete).performClick();
-		waitUntil(() -> ShopService.cartLines(user(token)).isEmpty() && products(cart).isEmpty());
+		waitUntil(() -> lines(token).isEmpty() && products(cart).isEmpty());
 		assertEquals("0.00", text(cart, R.id.tv_total));
 	}
 
@@ -263,7 +265,7 @@ public class ShopTest {
 		row(firm, "盐酸多西环素可溶性粉").findViewById(R.id.img_goods).performClick();
 		assertEquals("p02", shadowOf(firm).getNextStartedActivity().getStringExtra("QTSPRODUCTID"));
 
-		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.flipper);
+		ViewFlipper flipper = (ViewFlipper) shop(main).findViewById(R.id.flipper);
 		waitUntil(() -> flipper.getChildCount() == 2);
 		long now = SystemClock.uptimeMillis();
 		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -284,18 +286,26 @@ public class ShopTest {
 		return main;
 	}
 
+	/** The shop tab's own view (the home tab has views with the same ids). */
+	static View shop(Activity main) {
+		return main.findViewById(R.id.homeMessageCenterFragment);
+	}
+
 	static void add(String token, String product, int count) throws Exception {
 		assertEquals("1", call("shopCarService_addShopCar", new JSONObject().put("QTSPRODUCTID", product).put("QTNPRODUCTCOUNT", "" + count), token)
 				.getString("RESULT"));
 	}
 
-	static JSONObject user(String token) {
-		return Backend.users.get(Backend.tokens.get(token));
+	/** The farmer's cart lines in the stand-in's state, read under the lock its server thread holds. */
+	static List<JSONObject> lines(String token) throws Exception {
+		synchronized (Backend.class) {
+			return ShopService.cartLines(Backend.users.get(Backend.tokens.get(token)));
+		}
 	}
 
 	/** The farmer's cart line of a product in the stand-in's state, or null. */
 	static JSONObject line(String token, String product) throws Exception {
-		for (JSONObject line : ShopService.cartLines(user(token))) {
+		for (JSONObject line : lines(token)) {
 			if (line.getString("QTSPRODUCTID").equals(product)) {
 				return line;
 			}
@@ -307,10 +317,11 @@ public class ShopTest {
 		return new File(DAO.getProjectCacheImageDir(), imageId).length() > 0;
 	}
 
-	/** Lets replies to jobs started together (such as a fetch in onCreateView and again in onResume) all arrive. */
+	/** Waits until the cart fetches the screen starts together (in onCreateView and again in onResume) have all been answered. */
 	static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 500;
-		waitUntil(() -> System.currentTimeMillis() > end);
+		waitUntil(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".GetCartListJob"))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static View popup() {

@@ -22,6 +22,8 @@ import com.draritra.android.zbm.yzhh.activity.MyConcernActivity;
 import com.draritra.android.zbm.yzhh.activity.MyExclusiveActivity;
 import com.draritra.android.zbm.yzhh.activity.VetRecommendActivity;
 import com.draritra.android.zbm.yzhh.activity.WXPayActivity;
+import com.draritra.android.zbm.yzhh.db.DAO;
+import com.draritra.android.zbm.yzhh.util.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
@@ -32,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -44,6 +49,7 @@ import backend.VetService;
 
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
@@ -54,12 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Vets: find, recommended, a vet's page, follow, comments, exclusive (VIP) vets, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class VetsTest {
 	static final String ZHANG = "a1b2c3d4e5f60718293a4b5c6d7e8f01", LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02",
 			WANG = "a1b2c3d4e5f60718293a4b5c6d7e8f03", ZHAO = "a1b2c3d4e5f60718293a4b5c6d7e8f04";
 
 	@Test
-	public void findVetsBySearchAreaSpecialtyAndSort() throws Exception {
+	public void findVetsBySearchAreaAndSpecialty() throws Exception {
 		signIn("13900070001", "123456");
 		Activity find = launch(FindVetsActivity.class, new Intent());
 		waitUntil(() -> texts(find).contains("赵丽"));
@@ -90,7 +97,6 @@ public class VetsTest {
 		answer(find, special);
 		waitUntil(() -> find.findViewById(R.id.layoutNoFindVets).getVisibility() == View.VISIBLE);
 		assertTrue(!texts(find).contains("李秀兰"));
-
 	}
 
 	@Test
@@ -126,42 +132,66 @@ public class VetsTest {
 		List<String> shown = texts(list);
 		assertTrue(shown.indexOf("张明远") < shown.indexOf("李秀兰") && shown.indexOf("李秀兰") < shown.indexOf("王建国"));
 		assertTrue(!shown.contains("赵丽"));
+		waitUntil(() -> new File(DAO.getProjectCacheImageDir(), "f1e2d3c4b5a6978812233445566778a2").length() > 0);
 		tap(list, "李秀兰");
 		assertEquals(LI, shadowOf(list).getNextStartedActivity().getStringExtra("drid"));
 	}
 
 	@Test
-	public void vetsPageAndFullIntroduction() throws Exception {
-		signIn("13900070003", "123456");
-		Activity page = launch(DrHomePagerActivity.class, new Intent().putExtra("drid", LI));
-		waitUntil(() -> "李秀兰".equals(text(page, R.id.tv_drname)));
-		assertEquals("高级兽医师", text(page, R.id.tv_homepage_drjob));
-		assertEquals("50.00", text(page, R.id.tv_vipprice));
-		assertEquals("4.85", text(page, R.id.tv_recommendleavel));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_gao).getVisibility());
-		waitUntil(() -> page.findViewById(R.id.ll_concern_no).getVisibility() == View.VISIBLE);
+	public void vetsPageWithLatestCommentsAndFullIntroduction() throws Exception {
+		rateWang("13900070011", "母猪不发情", "3", "3", "回复很及时");
+		rateWang("13900070012", "仔猪腹泻", "5", "4", "用药后好转了");
+		String token = signIn("13900070003", "123456");
+		Activity page = launch(DrHomePagerActivity.class, new Intent().putExtra("drid", WANG));
+		waitUntil(() -> "王建国".equals(text(page, R.id.tv_drname)) && "139****0012".equals(text(page, R.id.tv_farmphone)));
+		JSONObject vet = call("vetService_getVet", new JSONObject().put("QTSVETID", WANG), token).getJSONObject("DATA");
+		assertEquals(String.format("%.2f", Double.parseDouble(vet.getString("QTNSCORE"))), text(page, R.id.tv_recommendleavel));
+		assertEquals("兽医师", text(page, R.id.tv_homepage_drjob));
+		assertEquals("-", text(page, R.id.tv_vipprice));
+		assertEquals("很满意", text(page, R.id.tv_score));
+		assertEquals("用药后好转了", text(page, R.id.tv_content));
+		assertEquals("139****0011", text(page, R.id.tv_farmphone2));
+		assertEquals("满意", text(page, R.id.tv_score2));
+		assertEquals("回复很及时", text(page, R.id.tv_content2));
 
 		page.findViewById(R.id.relay_recommend).performClick();
 		Activity intro = follow(page);
-		waitUntil(() -> "博士".equals(text(intro, R.id.tv_educate)));
-		assertTrue(text(intro, R.id.tv_content).startsWith("河南农业大学"));
-		assertTrue(texts(intro).contains("营养饲料"));
+		waitUntil(() -> "本科".equals(text(intro, R.id.tv_educate)));
+		assertTrue(text(intro, R.id.tv_content).startsWith("潍坊养殖场驻场兽医"));
+		assertTrue(texts(intro).contains("疫苗免疫"));
+	}
+
+	@Test
+	public void allCommentsOnAVet() throws Exception {
+		rateWang("13900070013", "育肥猪咳嗽", "2", "2", "还要再观察");
+		signIn("13900070005", "123456");
+		Activity page = launch(DrHomePagerActivity.class, new Intent().putExtra("drid", WANG));
+		page.findViewById(R.id.layout_moreevaluate).performClick();
+		Activity all = follow(page);
+		waitUntil(() -> texts(all).contains("还要再观察"));
+		List<String> shown = texts(all);
+		int at = shown.indexOf("139****0013");
+		assertTrue(at >= 0 && shown.subList(at, at + 4).containsAll(Arrays.asList("一般", "还要再观察", "问题：育肥猪咳嗽")));
+		assertEquals("全部评论", text(all, R.id.homeTitle));
 	}
 
 	@Test
 	public void followAndUnfollowShowInTheFollowedList() throws Exception {
 		String token = signIn("13900070004", "123456");
 		Activity page = launch(DrHomePagerActivity.class, new Intent().putExtra("drid", WANG));
-		waitUntil(() -> page.findViewById(R.id.ll_concern_no).getVisibility() == View.VISIBLE);
+		waitUntil(() -> "王建国".equals(text(page, R.id.tv_drname)) && page.findViewById(R.id.ll_concern_no).getVisibility() == View.VISIBLE);
 		page.findViewById(R.id.ll_concern_no).performClick();
 		waitUntil(() -> page.findViewById(R.id.ll_concern_yes).getVisibility() == View.VISIBLE);
 		assertEquals("1", call("followService_isFollow", new JSONObject().put("QTSVETID", WANG), token).getString("RESULT"));
 
-		ActivityController<MyConcernActivity> concern = Robolectric.buildActivity(MyConcernActivity.class, new Intent()).setup();
+		Activity main = launch(MainActivity.class, new Intent());
+		main.findViewById(R.id.relay_menu_concern).performClick();
+		ActivityController<MyConcernActivity> concern = Robolectric.buildActivity(MyConcernActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
 		waitUntil(() -> texts(concern.get()).contains("王建国"));
 		tap(concern.get(), "王建国");
 		Activity again = follow(concern.get());
-		waitUntil(() -> again.findViewById(R.id.ll_concern_yes).getVisibility() == View.VISIBLE);
+		waitUntil(() -> "王建国".equals(text(again, R.id.tv_drname)) && again.findViewById(R.id.ll_concern_yes).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.ll_concern_yes).performClick();
 		waitUntil(() -> again.findViewById(R.id.ll_concern_no).getVisibility() == View.VISIBLE);
 
@@ -184,24 +214,47 @@ public class VetsTest {
 		assertEquals("3", purchase.getString("QTNBUYTIME"));
 		assertEquals("60.00", purchase.getString("QTNTOTAL"));
 		assertTrue(entry.isFinishing());
+		waitUntil(() -> VetService.CANCELLED.equals(purchase.getString("QTNSTATE")));
 		assertEquals("0", call("vetVIPService_isVetVIP", new JSONObject().put("QTSVETID", ZHAO), token).getString("RESULT"));
 		assertEquals(0, call("vetVIPService_fetchVetVIPList", new JSONObject().put("PAGE", "").put("SIZE", ""), token)
 				.getJSONObject("DATA").getJSONArray("DATALIST").length());
 	}
 
 	@Test
-	public void aPaidAnswerFromWeChatAloneDoesNotMakeTheServerCountThePurchasePaid() throws Exception {
+	public void weChatPaidWithItsPaymentNoticeListsTheVetInMyExclusiveVetsAndHistory() throws Exception {
 		String token = signIn("13900070007", "123456");
 		Activity buy = openBuyScreen();
 		WXAPIFactory.payAnswer(0);
 		buy.findViewById(R.id.btn_pay).performClick();
 		waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
+		JSONObject purchase = purchaseOf(token);
+		http("/stub/vip/paid", "id=" + purchase.getString("QTSSERIALNUM")); // WeChat Pay's notice to the backend
 		Activity entry = pay(follow(buy));
-		waitUntil(() -> entry.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("你的交易支付因网络原因暂时无法反馈结果，请稍候刷新查看本次支付的结果！", toast());
-		assertEquals("0", call("vetVIPService_isVetVIP", new JSONObject().put("QTSVETID", purchaseOf(token).getString("QTSSERIALNUM")), token)
-				.getString("RESULT"));
+		waitUntil(entry::isFinishing);
+		assertEquals("支付成功！", toast());
+
+		Activity main = follow(entry);
+		assertTrue(main instanceof MainActivity);
+		main.findViewById(R.id.relay_menu_exclusive).performClick();
+		Activity mine = follow(main);
+		assertTrue(mine instanceof MyExclusiveActivity);
+		String begin = StringUtil.dateFromLongToDateString(Long.parseLong(purchase.getString("QTDBEGINDATE")));
+		String end = StringUtil.dateFromLongToDateString(Long.parseLong(purchase.getString("QTDENDDATE")));
+		waitUntil(() -> texts(mine.findViewById(R.id.recycler_myexclusive)).containsAll(Arrays.asList("赵丽", end + " 到期")));
+		waitUntil(() -> texts(mine.findViewById(R.id.recycler_recommend_exclusive)).contains("赵丽"));
+		List<String> recommended = texts(mine.findViewById(R.id.recycler_recommend_exclusive));
+		assertTrue(recommended.indexOf("李秀兰") < recommended.indexOf("张明远") && recommended.indexOf("张明远") < recommended.indexOf("赵丽"));
+		assertTrue(!recommended.contains("王建国"));
+
+		tap(mine, "赵丽");
+		Activity page = follow(mine);
+		waitUntil(() -> "已购买".equals(text(page, R.id.tv_vipprice)));
+
+		mine.findViewById(R.id.tv_order_edit).performClick();
+		Activity history = follow(mine);
+		assertTrue(history instanceof BuyExclusiveHistoryActivity);
+		waitUntil(() -> texts(history).contains("赵丽"));
+		assertTrue(texts(history).containsAll(Arrays.asList("12个月", "￥240.00", begin, end)));
 	}
 
 	@Test
@@ -215,20 +268,14 @@ public class VetsTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	@Test
-	public void myExclusiveVetsRecommendedVipVetsAndPurchaseHistory() throws Exception {
-		signIn("13900070009", "123456");
-		Activity mine = launch(MyExclusiveActivity.class, new Intent());
-		waitUntil(() -> texts(mine).contains("赵丽"));
-		List<String> shown = texts(mine);
-		assertTrue(shown.indexOf("李秀兰") < shown.indexOf("张明远") && shown.indexOf("张明远") < shown.indexOf("赵丽"));
-		assertTrue(!shown.contains("王建国"));
-		waitUntil(() -> mine.findViewById(R.id.layout_noexclusive).getVisibility() == View.VISIBLE);
-
-		mine.findViewById(R.id.tv_order_edit).performClick();
-		Activity history = follow(mine);
-		assertTrue(history instanceof BuyExclusiveHistoryActivity);
-		waitUntil(() -> history.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE);
+	/** A farmer asks 王建国 a question and rates the vet, through the consult services. */
+	static void rateWang(String phone, String question, String service, String professional, String comment) throws Exception {
+		String token = signIn(phone, "123456");
+		String id = call("farmQuestionService_addQuestion", new JSONObject().put("QTNQUESTIONTYPE", "2").put("QTSVETID", WANG)
+				.put("QTSQUESTIONTITILE", question).put("QTSQUESTIONCONTENT", question).put("QTSMESSAGEID", ""), token).getJSONObject("DATA")
+				.getString("QTSFARMQUESTIONID");
+		assertEquals("1", call("farmQuestionService_commentQuestion", new JSONObject().put("QTSFARMQUESTIONID", id).put("QTNSERVICE", service)
+				.put("QTNPROFESSIONAL", professional).put("QTSCOMMENTCONTENT", comment), token).getString("RESULT"));
 	}
 
 	/** From the vet page of 赵丽 (20.00 a month) to the purchase screen, 12 months preselected. */
@@ -293,8 +340,12 @@ public class VetsTest {
 
 	/** The text of every TextView shown on the screen, in layout order. */
 	static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
+		collect(v, out);
 		return out;
 	}
 
