@@ -1,13 +1,10 @@
 package com.draritra.android.zbm.yzhh;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.draritra.android.zbm.yzhh.activity.HelloActivity;
-import com.draritra.android.zbm.yzhh.activity.LoginActivity;
 import com.draritra.android.zbm.yzhh.fragment.HomeFragment;
 import com.draritra.android.zbm.yzhh.fragment.HomeScrollFragment;
-import com.draritra.android.zbm.yzhh.fragment.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,19 +15,10 @@ import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start: HelloActivity leads to the login screen without a token, and to the main screen with one. */
+/** The start with a stored token: HelloActivity leads to the main screen, its home page and left menu laid out (without one, see AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
-	@Test
-	public void withoutTokenTheFirstRunScreenLeadsToLogin() throws Exception {
-		Activity hello = launch(HelloActivity.class, launcher);
-		hello.findViewById(R.id.btn_hello_next).performClick();
-		Activity login = follow(hello);
-		assertTrue(login instanceof LoginActivity);
-		assertTrue(((LoginActivity) login).getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
-	}
 
 	@Test
 	public void withTokenTheMainScreenShowsHomeAndLeftMenu() throws Exception {

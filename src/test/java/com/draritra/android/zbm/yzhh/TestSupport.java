@@ -1,19 +1,39 @@
 package com.draritra.android.zbm.yzhh;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draritra.android.zbm.yzhh.db.DAO;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -26,9 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in once, signs a user in through it, launches screens as the app does and waits for
- * the app's jobs while idling the main looper.
+ * the app's jobs while idling the main looper; reads and taps what the screens show.
  */
 public final class TestSupport {
+	/** The stand-in's vets 张明远, 李秀兰 and 赵丽. */
+	public static final String ZHANG = "a1b2c3d4e5f60718293a4b5c6d7e8f01", LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02",
+			ZHAO = "a1b2c3d4e5f60718293a4b5c6d7e8f04";
+	/** A small picture. */
+	public static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnATK2IYWhIAWn5swegNZ4kAAAAASUVORK5CYII=");
+
 	private TestSupport() {
 	}
 
@@ -98,5 +124,169 @@ public final class TestSupport {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was started", next);
 		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Hands a finished picker's result back to the screen that started it, as Android does. */
+	public static void answer(Activity to, Activity picker) throws Exception {
+		waitUntil(picker::isFinishing);
+		shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Puts the product in the farmer's cart through the stand-in, as AddCartJob would. */
+	public static void cart(String token, String product, int count) throws Exception {
+		assertEquals("1", call("shopCarService_addShopCar", new JSONObject().put("QTSPRODUCTID", product).put("QTNPRODUCTCOUNT", "" + count), token)
+				.getString("RESULT"));
+	}
+
+	/**
+	 * Waits until the cart fetches have all been answered. The cart screen starts two at once (onCreateView and onResume), and
+	 * the first answer closes the second, which then empties the list; a later resume fetches once.
+	 */
+	public static void settle() throws Exception {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".GetCartListJob"))));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** QHToast shows only for the activity on top of the running task. */
+	public static void foreground(Activity a) {
+		foreground(a.getClass().getName());
+	}
+
+	public static void foreground(String screen) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, screen);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** The text of the latest toast, the app's QHToast or a plain one. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View text = t.getView() == null ? null : t.getView().findViewById(R.id.toastText);
+		return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
+	}
+
+	public static void waitToast(String text) throws Exception {
+		waitUntil(() -> text.equals(toast()));
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The text of every TextView shown in the view, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
+	public static void tap(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	public static View row(Activity a, String text) {
+		return row(a.getWindow().getDecorView(), text);
+	}
+
+	/** The list row (a RecyclerView's child) that shows the text. */
+	public static View row(View root, String text) {
+		View v = find(root, text);
+		while (!(v.getParent() instanceof RecyclerView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The platform's media provider as far as starting the camera uses it: for an app targeting below 30, Android has
+	 * it scan the file the shot goes to and hands the camera the content Uri it answers for that file.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		private static final List<String> scanned = new ArrayList<String>();
+
+		/** The file behind a content Uri this provider answered. */
+		public static File file(Uri uri) {
+			return new File(scanned.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }

@@ -1,33 +1,24 @@
 package com.draritra.android.zbm.yzhh.account;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draritra.android.zbm.yzhh.MainActivity;
 import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.TestSupport.MediaScanner;
 import com.draritra.android.zbm.yzhh.activity.AboutActivity;
 import com.draritra.android.zbm.yzhh.activity.ChangeGetCodeActivity;
 import com.draritra.android.zbm.yzhh.activity.ChangePasswordActivity;
@@ -62,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,7 +60,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -78,12 +67,18 @@ import javax.imageio.ImageIO;
 import backend.AccountService;
 import backend.Backend;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.answer;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
 import static com.draritra.android.zbm.yzhh.TestSupport.startBackend;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
+import static com.draritra.android.zbm.yzhh.TestSupport.waitToast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -492,52 +487,12 @@ public class AccountTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = MediaScanner.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		BufferedImage image = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
 		image.getGraphics().fillRect(40, 30, 100, 80);
 		ImageIO.write(image, "jpg", photo);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo;
-	}
-
-	/** Stands in for the system's media scanner, which Android asks when a file:// Uri goes to the camera. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** Types the password into the bind dialog and confirms. */
@@ -610,12 +565,6 @@ public class AccountTest {
 		return null;
 	}
 
-	/** Hands a finished screen's result back to the screen that started it, as Android does. */
-	static void answer(Activity to, Activity from) throws Exception {
-		waitUntil(from::isFinishing);
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	static String code(String phone) throws Exception {
 		return new JSONObject(http("/stub/sms?phone=" + phone, null)).getString("CODE");
 	}
@@ -642,50 +591,9 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** QHToast shows only for the activity on top of the running task. */
 	static Activity shown(Activity a) {
-		foreground(a.getClass().getName());
+		foreground(a);
 		return a;
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app(), screen);
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	/** The text of the latest toast, the app's QHToast or a plain one. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		View text = t.getView() == null ? null : t.getView().findViewById(R.id.toastText);
-		return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
-	}
-
-	static void waitToast(String text) throws Exception {
-		waitUntil(() -> text.equals(toast()));
-	}
-
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	static void collect(View view, List<String> out) {
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -1,26 +1,19 @@
 package com.draritra.android.zbm.yzhh.consult;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.TestSupport.MediaScanner;
 import com.draritra.android.zbm.yzhh.activity.ChatActivity;
 import com.draritra.android.zbm.yzhh.activity.CreateVetReportActivity;
 import com.draritra.android.zbm.yzhh.activity.DrHomePagerActivity;
@@ -62,15 +55,23 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
 import backend.ConsultService;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.LI;
+import static com.draritra.android.zbm.yzhh.TestSupport.PNG;
+import static com.draritra.android.zbm.yzhh.TestSupport.ZHANG;
+import static com.draritra.android.zbm.yzhh.TestSupport.ZHAO;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.tap;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,9 +81,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Consultation: quick ask, question lists, the question, chat with a vet, reports, rating, phoning a vet; the vet acts through /stub/vet/. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest {
-	static final String ZHANG = "a1b2c3d4e5f60718293a4b5c6d7e8f01", LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02",
-			ZHAO = "a1b2c3d4e5f60718293a4b5c6d7e8f04";
-	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnATK2IYWhIAWn5swegNZ4kAAAAASUVORK5CYII=");
 	static final byte[] AMR = "#!AMR\n\u003c\u0091\u0017\u0016\u00be\u0066\u0078".getBytes();
 
 	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -429,7 +427,7 @@ public class ConsultTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File shot = new File(MediaScanner.scanned.get(Integer.parseInt(out.getLastPathSegment()) - 1));
+		File shot = MediaScanner.file(out);
 		Files.write(shot.toPath(), PNG);
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		return shot;
@@ -451,52 +449,6 @@ public class ConsultTest {
 		Thread.sleep(1100);
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
 		return clip;
-	}
-
-	/**
-	 * The platform's media provider as far as starting the camera uses it: for an app targeting below 30, Android has
-	 * it scan the file the shot goes to and hands the camera the content Uri it answers for that file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		static final List<String> scanned = new ArrayList<String>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned.add(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** The media player knows the clip as a sound 3 s long. */
@@ -574,64 +526,5 @@ public class ConsultTest {
 			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		return http("/stub/vet/" + action, form.toString());
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of every TextView shown on the screen, in layout order. */
-	static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

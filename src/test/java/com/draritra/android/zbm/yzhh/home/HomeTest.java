@@ -1,10 +1,6 @@
 package com.draritra.android.zbm.yzhh.home;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -18,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.draritra.android.zbm.yzhh.MainActivity;
 import com.draritra.android.zbm.yzhh.R;
@@ -48,26 +43,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Base64;
 
 import backend.Backend;
 import backend.HomeService;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.LI;
+import static com.draritra.android.zbm.yzhh.TestSupport.PNG;
+import static com.draritra.android.zbm.yzhh.TestSupport.ZHANG;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.tap;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
+import static com.draritra.android.zbm.yzhh.TestSupport.waitToast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,13 +79,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	static final String WEB = "http://127.0.0.1:10083/pig/web/";
-	static final String ZHANG = "a1b2c3d4e5f60718293a4b5c6d7e8f01", LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02";
-	static final String HEAD_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwmnATK2IYWhIAWn5swegNZ4kAAAAASUVORK5CYII=";
-
 	@Test
 	public void homePageShowsProfileUnreadCountAndBanners() throws Exception {
 		String token = signIn("13900050001", "123456");
-		call("farmService_saveFarm", new JSONObject().put("QTSFARMNAME", "王大牛").put("QTSHEAD", HEAD_PNG), token);
+		call("farmService_saveFarm", new JSONObject().put("QTSFARMNAME", "王大牛").put("QTSHEAD", Base64.getEncoder().encodeToString(PNG)), token);
 		post("13900050001", "1", "本周猪价", "猪价小幅回升");
 		post("13900050001", "2", "系统维护", "今晚系统维护");
 		MainActivity main = launch(MainActivity.class, new Intent());
@@ -206,7 +203,7 @@ public class HomeTest {
 		EditText box = article.findViewById(R.id.commentET);
 		box.setText("断奶前后别换料");
 		article.findViewById(R.id.btn_comment_send).performClick();
-		waitUntil(() -> "评论已提交！请等待审核。".equals(toast()));
+		waitToast("评论已提交！请等待审核。");
 		assertEquals("", box.getText().toString());
 		assertFalse(http("/pig/web/cms/article.htm?id=ar03", null).contains("断奶前后别换料"));
 		String first = approve("断奶前后别换料");
@@ -221,7 +218,7 @@ public class HomeTest {
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "cms/tip.toapp?id=" + first);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitUntil(() -> "感谢你的举报。".equals(toast()));
+		waitToast("感谢你的举报。");
 		JSONObject tip = HomeService.tipLogs.get(HomeService.tipLogs.size() - 1);
 		assertEquals(first, tip.getString("QTSCONTENTCOMMENTID"));
 		assertEquals("广告", tip.getString("QTSTIPLOGCONTENT"));
@@ -331,69 +328,5 @@ public class HomeTest {
 	@Before
 	public void noScreenOnTop() {
 		foreground("android.app.Activity");
-	}
-
-	static void foreground(Activity a) {
-		foreground(a.getClass().getName());
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of every TextView shown on the screen, in layout order. */
-	static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,14 +1,10 @@
 package com.draritra.android.zbm.yzhh.order;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -57,11 +53,21 @@ import backend.ConsultService;
 import backend.OrderService;
 import backend.ShopService;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.LI;
+import static com.draritra.android.zbm.yzhh.TestSupport.answer;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.cart;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
+import static com.draritra.android.zbm.yzhh.TestSupport.row;
+import static com.draritra.android.zbm.yzhh.TestSupport.settle;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.tap;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,8 +79,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderTest {
-	static final String LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02";
-
 	@Test
 	public void addAnAddressWithTheAreaPickerAndChooseTheDefault() throws Exception {
 		String token = signIn("13900090001", "123456");
@@ -317,7 +321,8 @@ public class OrderTest {
 		assertTrue(orders instanceof OrderManageActivity);
 		waitUntil(() -> "待付款（1）".equals(text(orders, R.id.tvsecond2)) && "待发货（1）".equals(text(orders, R.id.tvthird2))
 				&& "待收货（1）".equals(text(orders, R.id.tvforth2)));
-		waitUntil(() -> numbers(page(orders, 0)).size() == 3 && numbers(page(orders, 3)).size() == 1);
+		waitUntil(() -> numbers(page(orders, 0)).size() == 3 && numbers(page(orders, 1)).size() == 1
+				&& numbers(page(orders, 2)).size() == 1 && numbers(page(orders, 3)).size() == 1);
 		assertEquals(Arrays.asList(shipped, paid, unpaid), numbers(page(orders, 0)));
 		assertEquals(Collections.singletonList(unpaid), numbers(page(orders, 1)));
 		assertEquals(Collections.singletonList(paid), numbers(page(orders, 2)));
@@ -361,11 +366,6 @@ public class OrderTest {
 				.put("QTSADDRESSPOSTCODE", "250000").put("QTSAREAID", area).put("QTSADDRESSDZ", street).put("QTSADDRESSDEFAULT", isDefault), token);
 		assertEquals(resp.toString(), "1", resp.getString("RESULT"));
 		return resp.getJSONObject("DATA").getString("QTSADDRESSID");
-	}
-
-	static void cart(String token, String product, int count) throws Exception {
-		assertEquals("1", call("shopCarService_addShopCar", new JSONObject().put("QTSPRODUCTID", product).put("QTNPRODUCTCOUNT", "" + count), token)
-				.getString("RESULT"));
 	}
 
 	/** Places a shop order through the stand-in, as CreateOrderJob would; answers its id. */
@@ -460,105 +460,9 @@ public class OrderTest {
 		return ids;
 	}
 
-	/**
-	 * Waits until the cart fetches have all been answered. The cart screen starts two at once (onCreateView and onResume), and
-	 * the first answer closes the second, which then empties the list; a later resume fetches once.
-	 */
-	static void settle() throws Exception {
-		waitUntil(() -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".GetCartListJob"))));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** Hands a finished picker's result back to the screen that started it, as Android does. */
-	static void answer(Activity to, Activity picker) throws Exception {
-		waitUntil(picker::isFinishing);
-		shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	/** QHToast shows only for the activity on top of the running task; before a test, no screen of ours is on top. */
 	@Before
 	public void noScreenOnTop() {
 		foreground("android.app.Activity");
-	}
-
-	static void foreground(Activity a) {
-		foreground(a.getClass().getName());
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The text of every TextView shown in the view, in layout order. */
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View row(Activity a, String text) {
-		return row(a.getWindow().getDecorView(), text);
-	}
-
-	/** The list row (a RecyclerView's child) that shows the text. */
-	static View row(View root, String text) {
-		View v = find(root, text);
-		while (!(v.getParent() instanceof RecyclerView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,16 +1,11 @@
 package com.draritra.android.zbm.yzhh.shop;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -35,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -43,11 +37,18 @@ import java.util.List;
 import backend.Backend;
 import backend.ShopService;
 
-import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.cart;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
+import static com.draritra.android.zbm.yzhh.TestSupport.row;
+import static com.draritra.android.zbm.yzhh.TestSupport.settle;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.tap;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class ShopTest {
 	@Test
 	public void theShopTabShowsBannersSpecialsFactoriesAndTheCartCount() throws Exception {
 		String token = signIn("13900080001", "123456");
-		add(token, "p02", 1);
+		cart(token, "p02", 1);
 		Activity main = shopTab();
 		waitUntil(() -> products(main).size() == 3);
 		assertEquals(Arrays.asList("阿莫西林可溶性粉", "伊维菌素注射液", "猪瘟活疫苗"), products(main));
@@ -186,7 +187,7 @@ public class ShopTest {
 	public void moreThanTheStockIsRefusedAndThePopupStaysOpen() throws Exception {
 		String token = signIn("13900080007", "123456");
 		String stock = ShopService.product("p05").getString("QTNCOUNT");
-		add(token, "p05", Integer.parseInt(stock));
+		cart(token, "p05", Integer.parseInt(stock));
 		Activity details = launch(ShelfDetailsActivity.class, new Intent().putExtra("QTSPRODUCTID", "p05"));
 		waitUntil(() -> details.findViewById(R.id.img_shelf).getVisibility() == View.VISIBLE && "猪瘟活疫苗".equals(text(details, R.id.tv_shelf_title)));
 		foreground(details);
@@ -201,9 +202,9 @@ public class ShopTest {
 	@Test
 	public void pickCartLinesAndChangeAQuantity() throws Exception {
 		String token = signIn("13900080008", "123456");
-		add(token, "p01", 2);
-		add(token, "p03", 1);
-		add(token, "p05", 1);
+		cart(token, "p01", 2);
+		cart(token, "p03", 1);
+		cart(token, "p05", 1);
 		Activity main = shopTab();
 		main.findViewById(R.id.relay_shelfbtn).performClick();
 		Activity cart = follow(main);
@@ -225,7 +226,7 @@ public class ShopTest {
 	public void removeOneLineTheTickedLinesAndAll() throws Exception {
 		String token = signIn("13900080009", "123456");
 		for (String id : new String[] { "p01", "p03", "p05", "p06" }) {
-			add(token, id, 1);
+			cart(token, id, 1);
 		}
 		Activity cart = launch(ShelfCartActivity.class, new Intent());
 		waitUntil(() -> products(cart).size() == 4);
@@ -291,11 +292,6 @@ public class ShopTest {
 		return main.findViewById(R.id.homeMessageCenterFragment);
 	}
 
-	static void add(String token, String product, int count) throws Exception {
-		assertEquals("1", call("shopCarService_addShopCar", new JSONObject().put("QTSPRODUCTID", product).put("QTNPRODUCTCOUNT", "" + count), token)
-				.getString("RESULT"));
-	}
-
 	/** The farmer's cart lines in the stand-in's state, read under the lock its server thread holds. */
 	static List<JSONObject> lines(String token) throws Exception {
 		synchronized (Backend.class) {
@@ -317,13 +313,6 @@ public class ShopTest {
 		return new File(DAO.getProjectCacheImageDir(), imageId).length() > 0;
 	}
 
-	/** Waits until the cart fetches the screen starts together (in onCreateView and again in onResume) have all been answered. */
-	static void settle() throws Exception {
-		waitUntil(() -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".GetCartListJob"))));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -335,81 +324,8 @@ public class ShopTest {
 		return shown;
 	}
 
-	/** The list row (a RecyclerView's child) that shows the text. */
-	static View row(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof RecyclerView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
 	@Before
 	public void noScreenOnTop() {
 		foreground("android.app.Activity");
-	}
-
-	/** QHToast shows only for the activity on top of the running task. */
-	static void foreground(Activity a) {
-		foreground(a.getClass().getName());
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of every TextView shown on the screen, in layout order. */
-	static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

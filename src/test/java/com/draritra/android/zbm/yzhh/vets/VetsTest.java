@@ -1,26 +1,19 @@
 package com.draritra.android.zbm.yzhh.vets;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draritra.android.zbm.yzhh.MainActivity;
 import com.draritra.android.zbm.yzhh.R;
 import com.draritra.android.zbm.yzhh.activity.BuyExclusiveActivity;
 import com.draritra.android.zbm.yzhh.activity.BuyExclusiveHistoryActivity;
-import com.draritra.android.zbm.yzhh.activity.ChooseAreaActivity;
 import com.draritra.android.zbm.yzhh.activity.DrHomePagerActivity;
 import com.draritra.android.zbm.yzhh.activity.DrRecommendActivity;
-import com.draritra.android.zbm.yzhh.activity.EvaluateListActivity;
 import com.draritra.android.zbm.yzhh.activity.FindVetsActivity;
 import com.draritra.android.zbm.yzhh.activity.MyConcernActivity;
 import com.draritra.android.zbm.yzhh.activity.MyExclusiveActivity;
-import com.draritra.android.zbm.yzhh.activity.VetRecommendActivity;
 import com.draritra.android.zbm.yzhh.activity.WXPayActivity;
 import com.draritra.android.zbm.yzhh.db.DAO;
 import com.draritra.android.zbm.yzhh.util.StringUtil;
@@ -36,22 +29,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
 import backend.VetService;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.LI;
+import static com.draritra.android.zbm.yzhh.TestSupport.ZHAO;
+import static com.draritra.android.zbm.yzhh.TestSupport.answer;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
+import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.tap;
+import static com.draritra.android.zbm.yzhh.TestSupport.text;
+import static com.draritra.android.zbm.yzhh.TestSupport.texts;
+import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,8 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VetsTest {
-	static final String ZHANG = "a1b2c3d4e5f60718293a4b5c6d7e8f01", LI = "a1b2c3d4e5f60718293a4b5c6d7e8f02",
-			WANG = "a1b2c3d4e5f60718293a4b5c6d7e8f03", ZHAO = "a1b2c3d4e5f60718293a4b5c6d7e8f04";
+	static final String WANG = "a1b2c3d4e5f60718293a4b5c6d7e8f03";
 
 	@Test
 	public void findVetsBySearchAreaAndSpecialty() throws Exception {
@@ -307,84 +305,9 @@ public class VetsTest {
 		throw new AssertionError("no purchase");
 	}
 
-	/** Hands a finished picker's result back to the screen that started it, as Android does. */
-	static void answer(Activity to, Activity picker) throws Exception {
-		waitUntil(picker::isFinishing);
-		shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	/** QHToast shows only for the activity on top of the running task; before a test, no screen of ours is on top. */
 	@Before
 	public void noScreenOnTop() {
 		foreground("android.app.Activity");
-	}
-
-	static void foreground(Activity a) {
-		foreground(a.getClass().getName());
-	}
-
-	static void foreground(String screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of every TextView shown on the screen, in layout order. */
-	static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** Taps the text shown on the screen: the click goes to the nearest view that listens for it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
