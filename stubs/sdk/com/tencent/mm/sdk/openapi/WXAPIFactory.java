@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  * Test hooks (each one-shot, used up by the next request of its kind):
  * {@link #signInAs(String)}: the next sign-in answers ERR_OK with that code; otherwise it answers ERR_USER_CANCEL (-2).
  * {@link #payAnswer(int)}: the next payment answers that errCode (0 = paid); otherwise it answers -2 (not paid).
- * {@link #lastReq()}: the last request the app sent.
  */
 public final class WXAPIFactory {
 	private static final String TYPE = "wxstub.type";
@@ -29,7 +28,6 @@ public final class WXAPIFactory {
 
 	private static String signInCode;
 	private static int payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-	private static BaseReq lastReq;
 
 	public static void signInAs(String code) {
 		signInCode = code;
@@ -37,10 +35,6 @@ public final class WXAPIFactory {
 
 	public static void payAnswer(int errCode) {
 		payErrCode = errCode;
-	}
-
-	public static BaseReq lastReq() {
-		return lastReq;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -62,7 +56,6 @@ public final class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				lastReq = req;
 				Intent i = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(TYPE, req.getType());
 				if (req instanceof PayReq) {
 					i.setClassName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity");

@@ -87,13 +87,13 @@ public class HomeTest {
 		post("13900050001", "2", "系统维护", "今晚系统维护");
 		MainActivity main = launch(MainActivity.class, new Intent());
 		ImageView menuHead = main.findViewById(R.id.imgbtn_userhead);
-		Drawable before = menuHead.getDrawable();
+		Drawable.ConstantState placeholder = main.getResources().getDrawable(R.drawable.head, null).getConstantState();
 
 		waitUntil(() -> "王大牛".equals(text(main, R.id.tv_home_name)));
 		assertEquals("0 ", text(main, R.id.tv_home_integral));
 		assertEquals("2", text(main, R.id.msg_tip_info));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.msg_tip_info).getVisibility());
-		waitUntil(() -> menuHead.getDrawable() != before);
+		waitUntil(() -> menuHead.getDrawable().getConstantState() != placeholder);
 		String head = Backend.users.get(Backend.tokens.get(token)).getString("QTSHEAD");
 		assertTrue(new File(DAO.getProjectCacheImageDir(), head).length() > 0);
 		waitUntil(() -> ((ViewGroup) main.findViewById(R.id.flipper)).getChildCount() == 2);
