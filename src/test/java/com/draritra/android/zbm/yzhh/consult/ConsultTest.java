@@ -386,16 +386,17 @@ public class ConsultTest {
 
 	/** Closes the screens and the send service, so their polling threads end. */
 	@After
-	public void close() {
+	public void close() throws Exception {
+		if (sender != null) {
+			sender.destroy();
+		}
+		waitUntil(() -> true); // what the jobs posted runs while the screens still stand
 		for (ActivityController<?> c : screens) {
 			try {
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
-		}
-		if (sender != null) {
-			sender.destroy();
 		}
 	}
 
