@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.draritra.android.zbm.yzhh.db.DAO;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,20 +135,56 @@ public final class TestSupport {
 		shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** The screen, stopped under the picker, starts again, takes the picker's result, then resumes, as Android does. */
+	public static void answer(ActivityController<?> to, Activity picker) throws Exception {
+		to.pause().stop().restart();
+		answer(to.get(), picker);
+		to.resume();
+	}
+
 	/** Puts the product in the farmer's cart through the stand-in, as AddCartJob would. */
 	public static void cart(String token, String product, int count) throws Exception {
 		assertEquals("1", call("shopCarService_addShopCar", new JSONObject().put("QTSPRODUCTID", product).put("QTNPRODUCTCOUNT", "" + count), token)
 				.getString("RESULT"));
 	}
 
-	/**
-	 * Waits until the cart fetches have all been answered. The cart screen starts two at once (onCreateView and onResume), and
-	 * the first answer closes the second, which then empties the list; a later resume fetches once.
-	 */
-	public static void settle() throws Exception {
-		waitUntil(() -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".GetCartListJob"))));
+	/** How many threads run the app's job, such as GetVetsListJob. */
+	public static long running(String job) {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(frames -> Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".job." + job))).count();
+	}
+
+	/** Waits until the screens have taken the answers to every request of the job. */
+	public static void answered(String job) throws Exception {
+		waitUntil(() -> running(job) == 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Takes the steps while the backend stand-in holds every call (so they must not call it), and answers how many requests
+	 * of the job they started: each waits for its answer in a thread of its own until the steps are over.
+	 */
+	public static long requests(String job, Steps steps) throws Exception {
+		answered(job);
+		synchronized (Backend.class) {
+			steps.run();
+			Thread.sleep(300);
+			return running(job);
+		}
+	}
+
+	/** A finger drags the list up, slowly, as far as it goes, and lets go: a list that loads more at its end asks now. */
+	public static void dragUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 5000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 5000, 0));
 	}
 
 	/** QHToast shows only for the activity on top of the running task. */

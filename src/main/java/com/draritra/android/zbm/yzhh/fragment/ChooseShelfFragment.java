@@ -332,7 +332,6 @@ public class ChooseShelfFragment extends QHFragment {
 			@Override
 			public void onClick(View v) {
 				//单选按钮:由大到小
-				radiobtn_bigsmall.setChecked(true);
 				radiobtn_smallbig.setChecked(false);
 				if("sales".equals(type)){
 					ORDER = 11 ;
@@ -351,7 +350,6 @@ public class ChooseShelfFragment extends QHFragment {
 			public void onClick(View v) {
 				//单选按钮:由小到大
 				radiobtn_bigsmall.setChecked(false);
-				radiobtn_smallbig.setChecked(true);
 				if("sales".equals(type)){
 					ORDER = 12 ;
 					salesflag = 1 ;

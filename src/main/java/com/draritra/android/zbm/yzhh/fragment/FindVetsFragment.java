@@ -207,14 +207,15 @@ public class FindVetsFragment extends QHFragment{
 			tv_location.setText(data.getStringExtra("AREA"));
 			vetsf.QTSAREAID =  data.getStringExtra("AREACODE");
 		}
-		// The list is reloaded even when neither branch matches, for example when the user backs
-		// out of the picker, so it refreshes with the filters left unchanged. Data is only read
-		// inside the branches, where the result code shows the picker sent it back.
+		// The list reloads from page 1 when it resumes right after this, even when neither branch
+		// matches, for example when the user backs out of the picker, so it refreshes with the
+		// filters left unchanged. Data is only read inside the branches, where the result code
+		// shows the picker sent it back.
 		if (requestCode == REQ_SPECIAL && resultCode == 2) {
 			tv_special.setText(data.getStringExtra("name"));
 			vetsf.QTSSPECIALTYID =  data.getStringExtra("id");
 		}
-		vetsf.startgetvetslistjob();
+		vetsf.PAGE = 1;
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -270,9 +271,8 @@ public class FindVetsFragment extends QHFragment{
 			
 			@SuppressLint("NewApi") @Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			    // The row handler below calls setChecked(true) on this same button again. Setting
-			    // a button to the state it already has fires no new event, and unchecks are
-			    // ignored here, so the two handlers do not loop.
+			    // The row handlers below only uncheck the other buttons, and unchecks are ignored
+			    // here, so a tap reloads the list once.
 			    if(isChecked){
 			    	relay_comprehensive.callOnClick();
 			    }
@@ -297,19 +297,19 @@ public class FindVetsFragment extends QHFragment{
 			}
 		});
         
-        // Clicking a row and checking its radio button both end here. The handler checks exactly
-        // one button, writes the row's label into the sort tab and reloads the list with the
-        // matching ORDER value of "1", "2" or "3".
+        // Clicking a row and checking its radio button both end here. The handler unchecks the
+        // other two buttons, writes the row's label into the sort tab and reloads the list from
+        // page 1 with the matching ORDER value of "1", "2" or "3".
         relay_comprehensive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				radbtn1.setChecked(true);
 				radbtn2.setChecked(false);
 				radbtn3.setChecked(false);
 				
 				window.dismiss();
 				tv_comprehensive.setText(tv_comprehensive1.getText());
 				vetsf.ORDER = "1";
+				vetsf.PAGE = 1;
 				vetsf.startgetvetslistjob();
 			}
 		});
@@ -317,12 +317,12 @@ public class FindVetsFragment extends QHFragment{
 			@Override
 			public void onClick(View v) {
 				radbtn1.setChecked(false);
-				radbtn2.setChecked(true);
 				radbtn3.setChecked(false);
 				
 				window.dismiss();
 				tv_comprehensive.setText(tv_good.getText());
 				vetsf.ORDER = "2";
+				vetsf.PAGE = 1;
 				vetsf.startgetvetslistjob();
 			}
 		});
@@ -331,11 +331,11 @@ public class FindVetsFragment extends QHFragment{
 			public void onClick(View v) {
 				radbtn1.setChecked(false);
 				radbtn2.setChecked(false);
-				radbtn3.setChecked(true);
 				
 				window.dismiss();
 				tv_comprehensive.setText(tv_peoples.getText());
 				vetsf.ORDER = "3";
+				vetsf.PAGE = 1;
 				vetsf.startgetvetslistjob();
 			}
 		});

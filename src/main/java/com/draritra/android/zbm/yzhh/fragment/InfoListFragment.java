@@ -144,6 +144,7 @@ public class InfoListFragment extends QHFragment {
     public void onStart() {
         super.onStart();
         infoMessage.clear();
+        PAGE = 1;
         startgetmessagejob();
         startgetnoreadinformationjob();
     }

@@ -86,7 +86,6 @@ public class ShelfCartFragment extends QHFragment {
         // The scale of 2 from "0.00" makes toString show two decimals until a price with a
         // different scale is added.
         total=new BigDecimal("0.00");
-        startaddcartjob();
         homeTitle.setText("购物车");
         img_btn.setOnClickListener(new View.OnClickListener() {
             @Override

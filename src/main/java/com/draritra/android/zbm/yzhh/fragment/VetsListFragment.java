@@ -146,10 +146,11 @@ public class VetsListFragment extends QHFragment {
 	}
 
 	@Override
-    public void onStart() {
-        // Runs on every start, including a return from the vet page, so the list is requested
-        // again each time.
-        super.onStart();
+    public void onResume() {
+        // Runs on every resume, including a return from the vet page, so the list is requested
+        // again each time. Back from a picker it runs after FindVetsFragment took the result, so
+        // the request carries the new filters.
+        super.onResume();
         startgetvetslistjob();
     }
 

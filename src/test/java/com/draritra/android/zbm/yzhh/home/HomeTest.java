@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -57,7 +58,9 @@ import backend.HomeService;
 import static com.draritra.android.zbm.yzhh.TestSupport.LI;
 import static com.draritra.android.zbm.yzhh.TestSupport.PNG;
 import static com.draritra.android.zbm.yzhh.TestSupport.ZHANG;
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.dragUp;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
@@ -164,6 +167,26 @@ public class HomeTest {
 
 		home.pause().resume();
 		waitUntil(() -> "1".equals(text(main, R.id.msg_tip_info)));
+	}
+
+	@Test
+	public void backFromAMessageReadAfterLoadingMoreTheListStartsFromTheNewest() throws Exception {
+		signIn("13900050010", "123456");
+		for (int i = 1; i <= 13; i++) {
+			post("13900050010", "1", "通知" + i, "内容" + i);
+		}
+		ActivityController<InfoCenterActivity> centre = Robolectric.buildActivity(InfoCenterActivity.class, new Intent()).setup();
+		RecyclerView list = (RecyclerView) centre.get().findViewById(R.id.recycler_info);
+		waitUntil(() -> list.getAdapter().getItemCount() == 11);
+		dragUp(list);
+		waitUntil(() -> list.getAdapter().getItemCount() == 14);
+		dragUp(list);
+		answered("GetMessageJob");
+		tap(centre.get(), "通知1");
+		assertTrue(shadowOf(centre.get()).getNextStartedActivity().getComponent().getClassName().endsWith("InfoContentActivity"));
+
+		centre.pause().stop().restart().resume();
+		waitUntil(() -> list.getAdapter().getItemCount() == 11 && texts(list).contains("通知4"));
 	}
 
 	@Test

@@ -42,8 +42,8 @@ import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
+import static com.draritra.android.zbm.yzhh.TestSupport.requests;
 import static com.draritra.android.zbm.yzhh.TestSupport.row;
-import static com.draritra.android.zbm.yzhh.TestSupport.settle;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
 import static com.draritra.android.zbm.yzhh.TestSupport.tap;
 import static com.draritra.android.zbm.yzhh.TestSupport.text;
@@ -108,11 +108,13 @@ public class ShopTest {
 		assertTrue(texts(list).contains("—— 没有更多了 ——"));
 
 		list.findViewById(R.id.layout_price).performClick();
-		popup().findViewById(R.id.relay_smallbig).performClick();
+		View smallbig = popup();
+		assertEquals(1, requests("GetGoodsListJob", () -> smallbig.findViewById(R.id.relay_smallbig).performClick()));
 		waitUntil(() -> products(list).equals(Arrays.asList("阿苯达唑片", "伊维菌素注射液", "阿莫西林可溶性粉", "盐酸多西环素可溶性粉", "兽用电子体温计",
 				"猪瘟活疫苗", "不锈钢自动饮水器")));
 		list.findViewById(R.id.layout_sales).performClick();
-		popup().findViewById(R.id.relay_bigsmall).performClick();
+		View bigsmall = popup();
+		assertEquals(1, requests("GetGoodsListJob", () -> bigsmall.findViewById(R.id.relay_bigsmall).performClick()));
 		waitUntil(() -> products(list).equals(Arrays.asList("伊维菌素注射液", "阿莫西林可溶性粉", "猪瘟活疫苗", "盐酸多西环素可溶性粉", "阿苯达唑片",
 				"兽用电子体温计", "不锈钢自动饮水器")));
 
@@ -210,7 +212,6 @@ public class ShopTest {
 		Activity cart = follow(main);
 		assertTrue(cart instanceof ShelfCartActivity);
 		waitUntil(() -> products(cart).equals(Arrays.asList("猪瘟活疫苗", "伊维菌素注射液", "阿莫西林可溶性粉")));
-		settle();
 
 		row(cart, "阿莫西林可溶性粉").findViewById(R.id.checkBox1).performClick();
 		assertEquals("39.60", text(cart, R.id.tv_total));
@@ -230,7 +231,6 @@ public class ShopTest {
 		}
 		Activity cart = launch(ShelfCartActivity.class, new Intent());
 		waitUntil(() -> products(cart).size() == 4);
-		settle();
 		row(cart, "阿莫西林可溶性粉").findViewById(R.id.checkBox1).performClick();
 		row(cart, "伊维菌素注射液").findViewById(R.id.checkBox1).performClick();
 		cart.findViewById(R.id.tv_order_edit).performClick();

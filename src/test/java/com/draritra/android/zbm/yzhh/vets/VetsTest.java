@@ -2,6 +2,7 @@ package com.draritra.android.zbm.yzhh.vets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
@@ -41,11 +43,14 @@ import backend.VetService;
 import static com.draritra.android.zbm.yzhh.TestSupport.LI;
 import static com.draritra.android.zbm.yzhh.TestSupport.ZHAO;
 import static com.draritra.android.zbm.yzhh.TestSupport.answer;
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.dragUp;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
+import static com.draritra.android.zbm.yzhh.TestSupport.requests;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
 import static com.draritra.android.zbm.yzhh.TestSupport.tap;
 import static com.draritra.android.zbm.yzhh.TestSupport.text;
@@ -53,6 +58,7 @@ import static com.draritra.android.zbm.yzhh.TestSupport.texts;
 import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,20 +68,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1600dp")
 public class VetsTest {
 	static final String WANG = "a1b2c3d4e5f60718293a4b5c6d7e8f03";
+	/** Every vet, in the stand-in's order (综合排序). */
+	static final List<String> ALL = Arrays.asList("张明远", "李秀兰", "王建国", "赵丽");
 
 	@Test
+	@Config(qualifiers = "w360dp-h480dp")
 	public void findVetsBySearchAreaAndSpecialty() throws Exception {
 		signIn("13900070001", "123456");
-		Activity find = launch(FindVetsActivity.class, new Intent());
-		waitUntil(() -> texts(find).contains("赵丽"));
+		ActivityController<FindVetsActivity> screen = Robolectric.buildActivity(FindVetsActivity.class, new Intent()).setup();
+		Activity find = screen.get();
+		RecyclerView list = (RecyclerView) find.findViewById(R.id.recycler_vets);
+		waitUntil(() -> shows(list, ALL));
 
 		((TextView) find.findViewById(R.id.chatTitle)).setText("王");
 		find.findViewById(R.id.image_search).performClick();
-		waitUntil(() -> !texts(find).contains("赵丽"));
-		assertTrue(texts(find).contains("王建国") && !texts(find).contains("张明远") && !texts(find).contains("李秀兰"));
+		waitUntil(() -> shows(list, Collections.singletonList("王建国")));
 		((TextView) find.findViewById(R.id.chatTitle)).setText("");
 		find.findViewById(R.id.image_search).performClick();
-		waitUntil(() -> texts(find).contains("赵丽"));
+		waitUntil(() -> shows(list, ALL));
+		pageDown(list);
 
 		find.findViewById(R.id.layout_location).performClick();
 		Activity area = follow(find);
@@ -84,27 +95,30 @@ public class VetsTest {
 			waitUntil(() -> texts(area).contains(place));
 			tap(area, place);
 		}
-		answer(find, area);
-		waitUntil(() -> !texts(find).contains("赵丽"));
-		assertTrue(texts(find).contains("李秀兰") && texts(find).contains("金水区"));
+		assertEquals(1, requests("GetVetsListJob", () -> answer(screen, area)));
+		waitUntil(() -> shows(list, Collections.singletonList("李秀兰")));
+		assertTrue(texts(find).contains("金水区"));
 
 		find.findViewById(R.id.layout_special).performClick();
 		Activity special = follow(find);
 		waitUntil(() -> texts(special).contains("猪病诊治"));
 		tap(special, "猪病诊治");
-		answer(find, special);
+		answer(screen, special);
 		waitUntil(() -> find.findViewById(R.id.layoutNoFindVets).getVisibility() == View.VISIBLE);
-		assertTrue(!texts(find).contains("李秀兰"));
+		assertEquals(0, list.getAdapter().getItemCount());
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h480dp")
 	public void findVetsSortedByRating() throws Exception {
 		String token = signIn("13900070010", "123456");
 		Activity find = launch(FindVetsActivity.class, new Intent());
-		waitUntil(() -> texts(find).contains("赵丽"));
+		RecyclerView list = (RecyclerView) find.findViewById(R.id.recycler_vets);
+		waitUntil(() -> shows(list, ALL));
+		pageDown(list);
 		find.findViewById(R.id.layout_comprehensive).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.relay_good).performClick();
+		assertEquals(1, requests("GetVetsListJob", () -> popup.findViewById(R.id.relay_good).performClick()));
 		assertEquals(((TextView) popup.findViewById(R.id.tv_good)).getText(), ((TextView) find.findViewById(R.id.tv_comprehensive)).getText());
 
 		JSONArray rows = call("vetService_fetchVetList", new JSONObject().put("PAGE", "1").put("SIZE", "10").put("ORDER", "2"), token)
@@ -115,11 +129,8 @@ public class VetsTest {
 			assertTrue(i == 0 || Double.parseDouble(rows.getJSONObject(i - 1).getString("QTNSCORE")) >= Double
 					.parseDouble(rows.getJSONObject(i).getString("QTNSCORE")));
 		}
-		waitUntil(() -> {
-			List<String> shown = new ArrayList<String>(texts(find));
-			shown.retainAll(byScore);
-			return shown.equals(byScore);
-		});
+		assertNotEquals(ALL, byScore);
+		waitUntil(() -> shows(list, byScore));
 	}
 
 	@Test
@@ -264,6 +275,23 @@ public class VetsTest {
 		page.findViewById(R.id.layout_buyexclusive).performClick();
 		assertEquals("医师未设置专属收费，暂时不能购买！", toast());
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	/** The list drags to its end and loads its (empty) next page. */
+	static void pageDown(RecyclerView list) throws Exception {
+		assertEquals(1, requests("GetVetsListJob", () -> dragUp(list)));
+		answered("GetVetsListJob");
+	}
+
+	/** Whether the list holds just these vets, in this order: each row it shows is the vet at its place. */
+	static boolean shows(RecyclerView list, List<String> vets) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int at = list.getChildAdapterPosition(list.getChildAt(i));
+			if (at < 0 || at < vets.size() && !vets.get(at).equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_vet_name)).getText().toString())) {
+				return false;
+			}
+		}
+		return list.getAdapter().getItemCount() == vets.size() + 1;
 	}
 
 	/** A farmer asks 王建国 a question and rates the vet, through the consult services. */
