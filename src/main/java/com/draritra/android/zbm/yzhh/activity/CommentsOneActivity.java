@@ -18,6 +18,8 @@ public class CommentsOneActivity extends QHActivity {
 		commentsOneFragment = new CommentsOneFragment();//新建碎片类实例化
 		if (savedInstanceState == null) {
 			qhSelectFragment(commentsOneFragment);//显示碎片fragment
+		} else {
+			commentsOneFragment = (CommentsOneFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 	@Override

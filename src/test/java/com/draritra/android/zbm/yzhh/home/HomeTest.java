@@ -274,6 +274,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void afterTheScreenIsRecreatedBackStillWalksTheArticleAndDiseasePages() throws Exception {
+		signIn("13900050011", "123456");
+		Intent page = new Intent().putExtra("COL_UTL", WEB + "cms/article.htm?id=ar03").putExtra("DOL_UTL", WEB + "delib/disease.htm?id=d01");
+		for (Class<? extends Activity> screen : new Class[] { CommentsOneActivity.class, DiseaseOneLibActivity.class }) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, page).setup().recreate();
+			Activity one = controller.get();
+			WebView web = one.findViewById(R.id.webView1);
+			shadowOf(web).pushEntryToHistory(WEB + "cms/article.htm?id=ar01");
+			shadowOf(web).pushEntryToHistory(WEB + "cms/article.htm?id=ar03");
+			one.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(1, shadowOf(web).getGoBackInvocations());
+			assertFalse(one.isFinishing());
+		}
+	}
+
+	@Test
 	public void aPastConsultationReopensFromTheHomeHistory() throws Exception {
 		String token = signIn("13900050007", "123456");
 		String asked = call("farmQuestionService_addQuestion", new JSONObject().put("QTNQUESTIONTYPE", "1").put("QTSQUESTIONTITILE", "母猪不吃食")
