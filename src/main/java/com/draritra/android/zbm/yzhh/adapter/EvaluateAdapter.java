@@ -19,11 +19,12 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Also a Runnable. run() drains the head download queue and never returns, so it must be run on
+ * Also a Runnable. run() drains the head download queue until the activity is finishing, so it must be run on
  * its own thread. Until it runs, queued heads are never downloaded.
  */
 public class EvaluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Runnable {
@@ -40,7 +41,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public EvaluateAdapter(Activity activity, List<Map> evaluatemessage) {
         this.activity = activity;
         this.evaluatemessage = evaluatemessage;
-        imageDownloadHeadList = new ArrayList<ImageDownloadHead>();
+        imageDownloadHeadList = Collections.synchronizedList(new ArrayList<ImageDownloadHead>());
     }
 
     @Override
@@ -48,7 +49,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Downloads one head at a time, oldest first, with a 100 ms pause before each. An entry is
         // removed only after its download returns. When the queue is empty, it polls once a
         // second.
-        while (true) {
+        while (!activity.isFinishing()) {
             if (imageDownloadHeadList.size() > 0) {
                 ThreadTool.sleepy(100L);
                 imageDownloadHeadList.get(0).downloadImage();
