@@ -21,6 +21,7 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,13 +36,13 @@ public class FactoryRankAdapter extends RecyclerView.Adapter<FactoryRankAdapter.
     private List<ImageDownloadHead> imagedownloadlist;
 
     /**
-     * This loop never returns, so it has to run on its own thread. It downloads the head of the
+     * This loop returns only once the activity is finishing, so it has to run on its own thread. It downloads the head of the
      * queue before removing it, waits 100 ms before each download, and polls once a second when
      * the queue is empty.
      */
     @Override
     public void run() {
-        while (true) {
+        while (!activity.isFinishing()) {
             if (imagedownloadlist.size() > 0) {
                 ThreadTool.sleepy(100);
                 ImageDownloadHead head = imagedownloadlist.get(0);
@@ -72,7 +73,7 @@ public class FactoryRankAdapter extends RecyclerView.Adapter<FactoryRankAdapter.
         this.context = context;
         this.factorymessagelist = factorymessagelist;
         this.activity = activity;
-        imagedownloadlist = new ArrayList<>();
+        imagedownloadlist = Collections.synchronizedList(new ArrayList<ImageDownloadHead>());
     }
 
 
