@@ -93,7 +93,10 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         // Example: ".../image/ab_cd/ef.jpg" keeps the part between "image/" and the last dot,
         // "ab_cd/ef", and strips "_" and "/" to give the cache file name "abcdef".
         if (!"".equals(StringUtil.notNullNoTrim(url)) && url.length() > 13) {
-            imageid = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
+            int start = url.indexOf("image/") + 6;
+            if (url.lastIndexOf(".") >= start) {
+                imageid = url.substring(start, url.lastIndexOf(".")).replace("_", "").replace("/", "");
+            }
         }
         // An id that is empty or the text "null" skips image loading, so the view keeps whatever
         // image it already shows.
