@@ -245,7 +245,7 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             view = mLayoutInflater.inflate(R.layout.chat_item_to, parent, false);
         }
-        return new ChatViewHolder(view, chatmessageList.get(viewType));
+        return new ChatViewHolder(view, null);
     }
 
     class ChatViewHolder extends RecyclerView.ViewHolder {
