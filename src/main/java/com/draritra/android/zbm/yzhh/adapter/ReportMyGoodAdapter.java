@@ -26,6 +26,7 @@ public class ReportMyGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<Map> orderGoodsList = null;
     private LayoutInflater          mLayoutInflater;
     private ReportMyGoodsFragment reportMyGoodsFragment;
+    private boolean editMode=false;
 
     public ReportMyGoodAdapter(ReportMyGoodsFragment reportMyGoodsFragment) {
         // The fragment must be attached to a CreateVetReportActivity, or this cast fails.
@@ -38,6 +39,7 @@ public class ReportMyGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void enableEdit(){
+        editMode=true;
         for (int gli=0;gli<orderGoodsList.size();gli++){
             // Only rows that are currently bound have a holder. A null means the row is off
             // screen, so it is skipped.
@@ -53,6 +55,7 @@ public class ReportMyGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void unableEdit(){
+        editMode=false;
         for (int gli=0;gli<orderGoodsList.size();gli++){
             RecyclerView.ViewHolder holder=reportMyGoodsFragment.getmRecyclerView().findViewHolderForAdapterPosition(gli);
             if(holder==null){
@@ -133,7 +136,10 @@ public class ReportMyGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         });
+        CheckBox myGoodCB=(CheckBox)holder.itemView.findViewById(R.id.myGoodCB);
+        myGoodCB.setVisibility(editMode?View.VISIBLE:View.GONE);
         Button delBtn=(Button)holder.itemView.findViewById(R.id.delBtn);
+        delBtn.setVisibility(editMode?View.VISIBLE:View.GONE);
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
