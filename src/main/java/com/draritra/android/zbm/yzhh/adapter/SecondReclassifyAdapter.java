@@ -18,12 +18,13 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the second-level categories. It is also a Runnable whose run never returns, so it
- * needs its own thread to drain the image queue.
+ * Adapter for the second-level categories. It is also a Runnable whose run returns only once the
+ * activity is finishing, so it needs its own thread to drain the image queue.
  */
 public class SecondReclassifyAdapter extends RecyclerView.Adapter<SecondReclassifyAdapter.ReclassifyViewHolder> implements Runnable{
     private Activity activity;
@@ -41,7 +42,7 @@ public class SecondReclassifyAdapter extends RecyclerView.Adapter<SecondReclassi
     };
 
 
-    private List<ImageDownloadBody> imageDownloadBodysList = new ArrayList<>();
+    private List<ImageDownloadBody> imageDownloadBodysList = Collections.synchronizedList(new ArrayList<ImageDownloadBody>());
 
     public SecondReclassifyAdapter(Activity context, List<Map> reclassifylist){
         this.activity = context;
@@ -70,7 +71,7 @@ public class SecondReclassifyAdapter extends RecyclerView.Adapter<SecondReclassi
     public void run() {
         // The queue is checked every 1000 ms while empty. There is a 100 ms pause before each
         // download, and the head is removed only after its download returns.
-        while (true) {
+        while (!activity.isFinishing()) {
             if(imageDownloadBodysList.size()>0){
                 ThreadTool.sleepy(100);
                 imageDownloadBodysList.get(0).downloadImage();
@@ -106,7 +107,7 @@ public class SecondReclassifyAdapter extends RecyclerView.Adapter<SecondReclassi
         // The cache id is the path between "image/" and the last dot, with "_" and "/" dropped.
         // For example, "files/image/a_b/c12.png" gives "abc12". A url of 13 characters or fewer
         // gets no id.
-        if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13){
+        if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13&&url.lastIndexOf(".")>=url.indexOf("image/")+6){
             imageid=url.substring(url.indexOf("image/")+6,url.lastIndexOf(".")).replace("_","").replace("/","");
         }
         if(!imageid.equals("null")&&!"".equals(imageid)){
