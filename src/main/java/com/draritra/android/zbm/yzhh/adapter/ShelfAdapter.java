@@ -19,6 +19,7 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<GoodsMessage> goodsmessage;
 
     private ShelfAdapterClick shelfAdapterClick;
-    private List<ImageDownloadBody> imageDownloadBodysList = new ArrayList<ImageDownloadBody>();
+    private List<ImageDownloadBody> imageDownloadBodysList = Collections.synchronizedList(new ArrayList<ImageDownloadBody>());
 
     public ShelfAdapter(Activity context, List<GoodsMessage> goodsmessage){
         this.activity = context;
@@ -57,7 +58,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     //逐个下载队列中的图片
     @Override
     public void run() {
-        while (true) {
+        while (!activity.isFinishing()) {
             if(imageDownloadBodysList.size()>0){
                 ThreadTool.sleepy(100);
                 imageDownloadBodysList.get(0).downloadImage();
@@ -154,7 +155,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String imageid="";
             // The cache id is the path after "image/" up to the last dot, with "_" and "/"
             // removed. For example, "files/image/a_b/c12.png" gives "abc12".
-            if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13){
+            if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13&&url.lastIndexOf(".")>=url.indexOf("image/")+6){
                 imageid=url.substring(url.indexOf("image/")+6,url.lastIndexOf(".")).replace("_","").replace("/","");
             }
             if(!imageid.equals("null")&&!"".equals(imageid)){
