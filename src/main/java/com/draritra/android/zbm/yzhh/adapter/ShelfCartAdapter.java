@@ -156,7 +156,7 @@ public class ShelfCartAdapter extends RecyclerView.Adapter<ShelfCartAdapter.Shel
 		// fewer get no image. If "image/" is absent, indexOf returns -1 and the cut starts at
 		// index 5.
 		if (!"".equals(StringUtil.notNullNoTrim(url))) {
-			if (url.length() > 13) {
+			if (url.length() > 13 && url.lastIndexOf(".") >= url.indexOf("image/") + 6) {
 				imageid = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
 			}
 		}
