@@ -100,8 +100,10 @@ public class ShelfEditAdapter extends RecyclerView.Adapter<ShelfEditAdapter.Shel
 		// This uses the same cache naming as the cart list: the text between "image/" and the last
 		// dot, minus underscores and slashes. URLs of 13 characters or fewer show no image.
 		if (!"".equals(StringUtil.notNullNoTrim(url))) {
-			if (url.length() > 13) {
-				imageid = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
+			int start = url.indexOf("image/") + 6;
+			int end = url.lastIndexOf(".");
+			if (url.length() > 13 && end >= start) {
+				imageid = url.substring(start, end).replace("_", "").replace("/", "");
 			}
 		}
 		if (!imageid.equals("null") && !"".equals(imageid)) {
