@@ -22,6 +22,7 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class VetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private boolean noMore = false;
     private VetClick vetClick;    //用接口来实现点击事件
     private String vetid;
-    private List<ImageDownLoadJob> imageDownloadList = new ArrayList();
+    private List<ImageDownLoadJob> imageDownloadList = Collections.synchronizedList(new ArrayList<ImageDownLoadJob>());
 
     public VetsAdapter(Activity activity, List<VetsMessage> vetsmessage) {
         this.activity = activity;
@@ -54,11 +55,11 @@ public class VetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * @param imageDownloadBodysList 图片下载列表
      */
     public void setImageDownloadBodysList(List<ImageDownLoadJob> imageDownloadBodysList) {
-        this.imageDownloadList = imageDownloadBodysList;
+        this.imageDownloadList = Collections.synchronizedList(imageDownloadBodysList);
     }
     /**
      * Polls the download queue. It waits 100 ms before each job and 1000 ms when the queue is
-     * empty. bl is never cleared, so this method does not return.
+     * empty. bl is cleared once the activity is finishing, and this method then returns.
      */
     public void run() {
         boolean bl = true;
@@ -72,6 +73,7 @@ public class VetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else {
                 ThreadTool.sleepy(1000);
             }
+            bl = !activity.isFinishing();
         }
     }
     /**
