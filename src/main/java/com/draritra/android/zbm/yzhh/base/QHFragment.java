@@ -31,7 +31,7 @@ public class QHFragment extends Fragment {
 		hostActivity = getActivity();
 	}
 	public FragmentActivity getHostActivity() {
-		return hostActivity;
+		return getActivity();
 	}
 
 	// 获取断网的图片
