@@ -139,19 +139,23 @@ public class BuyExclusiveHistoryFragment extends QHFragment {
 			refresh.setRefreshing(false);
 			// Cleared on every response and set again below only when the data says so.
 			exclusiveadapter.setNoMore(false);
-			// Page 1 replaces the list; later pages append to it.
-			if (PAGE == 1) {
-				historylist.clear();
+			// A later page that failed gives its number back so the next scroll asks for it again.
+			if (msg.what != 1 && PAGE > 1) {
+				PAGE--;
 			}
 			resetgetviphistoryJob();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {// 成功
 				Map dataMap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				List dateList = (List) dataMap.get("DATALIST");
+				// Page 1 replaces the list; later pages append to it.
+				if (PAGE == 1) {
+					historylist.clear();
+				}
 				historylist.addAll(dateList);
 				exclusiveadapter.notifyDataSetChanged();
 				// 检查是否无数据
-				if (dateList.size() == 0) {
+				if (historylist.size() == 0) {
 					layout_nodata.setVisibility(View.VISIBLE);
 				} else {
 					layout_nodata.setVisibility(View.GONE);
