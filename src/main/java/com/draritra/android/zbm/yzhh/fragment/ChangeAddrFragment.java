@@ -172,6 +172,7 @@ public class ChangeAddrFragment extends QHFragment{
 	private Handler okHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				getActivity().finish();
