@@ -101,6 +101,9 @@ public class ChangePasswordFragment extends QHFragment {
 	private Handler changepasswordHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			Bundle dataBundle=msg.getData();
+			if (getActivity()==null) {
+				return;
+			}
 			if (msg.what==1) {
 				QHToast.show(getActivity(), "您已成功修改密码", 2, 2000);
 				// Success closes the whole screen, so the form is not left holding the old
