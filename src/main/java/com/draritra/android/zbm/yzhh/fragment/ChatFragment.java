@@ -216,6 +216,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
 
     View rootView=null;
     boolean createdReportMode=false;
+    private BroadcastReceiver mReceiver=null;
 
     public ChatFragment(){}
     public ChatFragment( Bitmap vethead){
@@ -362,7 +363,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
             public void onClick(View v) {
                 // A status below 2 asks for confirmation before leaving. A status of 2 or more
                 // finishes without asking.
-                if(StringUtil.parseInt(getQuestionMap().get("QTNQUESTIONSTATUS"),0)<2) {
+                if(getQuestionMap()==null||StringUtil.parseInt(getQuestionMap().get("QTNQUESTIONSTATUS"),0)<2) {
                     QHPopWindow popWin=new QHPopWindow();
                     popWin.initPopuptWindow("确认退出吗？", getActivity(), new QHPopWindow.EnterOnclickListener() {
                         @Override
@@ -739,7 +740,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
         // a decimal string. 0 means still sending and is ignored. 1 hides the progress bar found
         // by tag: chatId + "_ctpb" for type 1, chatId + "_pb" for the others. 504, 500 and 502
         // show a toast. Any other value does nothing.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals(SEND_CHAT_BC)){
@@ -869,6 +870,15 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
 
         // Playback stops whenever the fragment leaves the foreground.
         qhSoundPlayer.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(mReceiver!=null&&getActivity()!=null){
+            LocalBroadcastManager.getInstance(getActivity().getApplication()).unregisterReceiver(mReceiver);
+            mReceiver=null;
+        }
+        super.onDestroyView();
     }
 
     @Override
