@@ -130,6 +130,7 @@ public class ChooseAreaFragment extends QHFragment{
 			@Override
 			public void itemClick(String areaid,String area, View view){
 				view.setClickable(false);
+				ChooseAreaFragment.this.view = view;
 				// Clicks are read against arealeavel, the level currently displayed, not the
 				// pending one.
 				if (arealeavel == 0) {//0是一级，省级
@@ -178,13 +179,13 @@ public class ChooseAreaFragment extends QHFragment{
 		areaFetchJob.startJob();
 	}
 	/**
-	 * Every response, including errors, first commits the pending level, drops the finished job
+	 * Every response drops the finished job; only a successful one commits the pending level
 	 * and clears the list.
 	 */
 	private Handler areaHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			switch (leavel) {
+			switch (msg.what == 1 ? leavel : arealeavel) {
 				case 0:
 					arealeavel=0;
 					break;
@@ -201,7 +202,8 @@ public class ChooseAreaFragment extends QHFragment{
 				removejob();
 				if (view!=null)
 					view.setClickable(true);
-			arealist.clear();
+			if (msg.what == 1)
+				arealist.clear();
 			String RESULT = "";
 			Bundle dataBundle = msg.getData();
 			Log.i("tianzhen",  "ttt" + dataBundle.toString());
