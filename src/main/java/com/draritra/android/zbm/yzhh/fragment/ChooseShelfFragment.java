@@ -65,6 +65,7 @@ public class ChooseShelfFragment extends QHFragment {
 	private List<GoodsMessage> goodsmessage;
 	private ShelfAdapter shelfAdapter;
 	private GetGoodsListJob getgoodslistjob;
+	private Handler currentGoodsHandler;
 
 	private LinearLayout layout_sales,layout_price,layout_all;
 	private ImageView image_sales,image_price,image_all,image_search;
@@ -411,8 +412,18 @@ public class ChooseShelfFragment extends QHFragment {
 	public void startgetgoodsjob(){
 		// The spinner is cleared by the handler on any response, including errors.
 		refresh_shelf.setRefreshing(true);
+		resetGoodsListJob();
+		// Only the handler of the latest request passes its response on.
+		currentGoodsHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this == currentGoodsHandler) {
+					shelfHandler.handleMessage(msg);
+				}
+			}
+		};
 		getgoodslistjob = new GetGoodsListJob(getActivity(),
-				PAGE, SIZE, QTSPRODUCTCNAME, reclassify, ORDER, shelfHandler);
+				PAGE, SIZE, QTSPRODUCTCNAME, reclassify, ORDER, currentGoodsHandler);
 		getgoodslistjob.startJob();
 	}
 	/**
@@ -428,10 +439,13 @@ public class ChooseShelfFragment extends QHFragment {
 			// this response shows no more data.
 			shelfAdapter.setNoMore(false);
 			resetGoodsListJob();
-			// PAGE is read when the response arrives. Page 1 (refresh, new sort or new search)
-			// replaces the list, and later pages are appended.
-			if(PAGE == 1){
+			// PAGE is read when the response arrives. A successful page 1 (refresh, new sort or
+			// new search) replaces the list, and later pages are appended.
+			if(PAGE == 1 && msg.what == 1){
 				goodsmessage.clear();
+			}
+			if(msg.what != 1 && PAGE > 1){
+				PAGE --;
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
@@ -504,7 +518,7 @@ public class ChooseShelfFragment extends QHFragment {
 	};
 
 	/**
-	 * Closes and drops the current job. This runs on each response and before a next-page request.
+	 * Closes and drops the current job. This runs on each response and before each request.
 	 */
 	private void resetGoodsListJob() {
 		if (getgoodslistjob != null) {
