@@ -39,6 +39,7 @@ import com.draritra.android.zbm.yzhh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,7 @@ public class DrHomePagerFragment extends QHFragment {
 	String QTSPHONE=null;//兽医电话
 
 	private List<ImageDownloadHead> imageDownloadHeadList;
+	private imgdownloadthread imgDownloader;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,7 +152,8 @@ public class DrHomePagerFragment extends QHFragment {
 		layout_buyexclusive = (LinearLayout) rootView
 				.findViewById(R.id.layout_buyexclusive);
 
-		imageDownloadHeadList = new ArrayList<ImageDownloadHead>();
+		imageDownloadHeadList = Collections
+				.synchronizedList(new ArrayList<ImageDownloadHead>());
 
 		Intent intent = getActivity().getIntent();
 		getDrid = intent.getStringExtra("drid");
@@ -215,6 +218,19 @@ public class DrHomePagerFragment extends QHFragment {
 		startisvipjob();
 		isFollowJob = new IsFollowJob(getActivity(), getDrid, isfollowHandler);
 		isFollowJob.startJob();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		stopImgDownloader();
+	}
+
+	private void stopImgDownloader() {
+		if (imgDownloader != null) {
+			imgDownloader.running = false;
+			imgDownloader = null;
+		}
 	}
 
 	private void initView() {
@@ -514,7 +530,11 @@ public class DrHomePagerFragment extends QHFragment {
 			}
 			// Runs after every comment callback, whatever the result. It drains the heads queued
 			// by sethead, including the vet's own head if the detail arrives later.
-			new Thread(new imgdownloadthread()).start();
+			stopImgDownloader();
+			if (getView() != null) {
+				imgDownloader = new imgdownloadthread();
+				new Thread(imgDownloader).start();
+			}
 		}
 	};
 
@@ -594,16 +614,19 @@ public class DrHomePagerFragment extends QHFragment {
 
 	/**
 	 * Downloads queued heads oldest first, pausing 100 ms before each one. An entry is removed
-	 * only after its download returns. When the queue is empty it polls once a second and never
-	 * exits.
+	 * only after its download returns. When the queue is empty it polls once a second until it is
+	 * stopped.
 	 */
 	class imgdownloadthread implements Runnable {
+		private final List<ImageDownloadHead> queue = imageDownloadHeadList;
+		volatile boolean running = true;
+
 		public void run() {
-			while (true) {
-				if (imageDownloadHeadList.size() > 0) {
+			while (running) {
+				if (queue.size() > 0) {
 					ThreadTool.sleepy(100);
-					imageDownloadHeadList.get(0).downloadImage();
-					imageDownloadHeadList.remove(0);
+					queue.get(0).downloadImage();
+					queue.remove(0);
 				} else {
 					ThreadTool.sleepy(1000);
 				}
