@@ -158,14 +158,17 @@ public class DrRecommendFragment extends QHFragment implements SwipeRefreshLayou
             mSwipeRefresh.setRefreshing(false);
             drAdapter.setNoMore(false);
 
-            // This runs before msg.what is checked, so a page-1 reply with an error code also
-            // empties the list.
-            if(PAGE == 1){
-                drMessages.clear();
+            // A failed load-more steps PAGE back so the next scroll asks for the same page again.
+            if (msg.what != 1 && PAGE > 1) {
+                PAGE--;
             }
 
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
+                // Only a successful page-1 reply empties the list.
+                if(PAGE == 1){
+                    drMessages.clear();
+                }
 
                 // A what of 1 carries JSON under "DATA", whose "DATALIST" is a list of maps, one
                 // per doctor.
@@ -191,9 +194,8 @@ public class DrRecommendFragment extends QHFragment implements SwipeRefreshLayou
                     message.setHead(headid);
                     drMessages.add(message);
                 }
-                // Depends only on this reply's size, not on drMessages, so an empty later page
-                // also shows the tip.
-                if(onshelfLIST.size() > 0){
+                // Depends on all the rows shown, so an empty later page keeps the tip hidden.
+                if(drMessages.size() > 0){
                     tip_nodata.setVisibility(View.GONE);
                 } else {
                     tip_nodata.setVisibility(View.VISIBLE);
