@@ -143,7 +143,8 @@ public class EvaluateListFragment extends QHFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start with the current PAGE, which is not reset here.
+        // Runs on every start from page 1, so the reply replaces the list.
+        PAGE = 1;
         startgetcommentjob();
     }
 
@@ -162,10 +163,12 @@ public class EvaluateListFragment extends QHFragment {
             // The finished job is closed and dropped once any reply arrives, before the reply is
             // handled.
             resetcommentJob();
-            // Page 1 replaces the list, later pages append; this happens even when the reply is an
-            // error.
-            if(PAGE == 1){
+            // Page 1 replaces the list, later pages append; an error reply keeps the list as it is.
+            if(PAGE == 1 && msg.what == 1){
                 evaluateMessage.clear();
+            }
+            if(PAGE > 1 && msg.what != 1){
+                PAGE--;
             }
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
