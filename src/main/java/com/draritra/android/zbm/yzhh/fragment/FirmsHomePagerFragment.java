@@ -346,6 +346,9 @@ public class FirmsHomePagerFragment extends QHFragment {
             // The list is emptied and the spinner stopped for every result code, before the code
             // is checked. Codes other than those below only do this.
             onshelfMessages.clear();
+            if (fcdyAdapter != null) {
+                fcdyAdapter.notifyDataSetChanged();
+            }
             mSwipeRefresh.setRefreshing(false);
             String QTSFACTORYLOGO;
             String QTSFACTORYSIGN;
