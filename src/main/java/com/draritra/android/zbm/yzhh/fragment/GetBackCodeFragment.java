@@ -114,6 +114,9 @@ public class GetBackCodeFragment extends QHFragment {
 			}
 			if (msg.what == 1) {
 				time.cancel();
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().getIntent().putExtra("PHONE", phone);
 				((QHActivity) getActivity()).qhSelectFragment(new ResetPasswordFragment());
 			} else {
