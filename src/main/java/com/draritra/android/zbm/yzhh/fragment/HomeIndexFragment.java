@@ -340,7 +340,9 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 			title[i] = StringUtil.notNullNoTrim(tempMap.get("QTSCONTENTTITLE"));
 		}
 		flipperbitmap.clear();
-		initImage(0);
+		if (bitmapurl.length > 0) {
+			initImage(0);
+		}
 	}
 	
 	public void initImage(int position){
@@ -447,15 +449,19 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 					String errorMsg = dataBundle.getString("ERRORMSG");
 					QHToast.show(getActivity(), errorMsg,
 							Toast.LENGTH_LONG, 2000);
+					setaskhistory();
 				} else if (msg.what == 504) {
 					QHToast.show(getActivity(), "没有网络连接！",
 							Toast.LENGTH_LONG, 2000);
+					setaskhistory();
 				} else if (msg.what == 500) {
 					QHToast.show(getActivity(),
 							"网络超时，请稍后重试！", Toast.LENGTH_LONG, 2000);
+					setaskhistory();
 				} else if (msg.what == 502) {
 					QHToast.show(getActivity(), "请稍后重试！",
 							Toast.LENGTH_LONG, 2000);
+					setaskhistory();
 				} 
 			}
 		};
