@@ -341,8 +341,9 @@ public class HomeMessageCenterFragment extends QHFragment {
 		public void handleMessage(Message msg) {
 			refresh_shelf_commodity.setRefreshing(false);
 			resetdailyspecialJob();
-			// Cleared for every result code, but the adapter is notified only on success.
+			// Cleared for every result code, and the adapter is notified of the clear right away.
 			goodsmessagelist.clear();
+			dailyspecialadapter.notifyDataSetChanged();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
@@ -392,6 +393,7 @@ public class HomeMessageCenterFragment extends QHFragment {
 			refresh_shelf_commodity.setRefreshing(false);
 			resetfactoryjob();
 			factorymessage.clear();
+			factoryrankadapter.notifyDataSetChanged();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
