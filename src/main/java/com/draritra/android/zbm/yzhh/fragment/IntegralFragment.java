@@ -150,6 +150,7 @@ public class IntegralFragment extends QHFragment {
     @Override
     public void onStart() {
         super.onStart();
+        PAGE = 1;
         startgetvetslistjob();
     }
     //======================默认开启的任务======================//
@@ -168,6 +169,9 @@ public class IntegralFragment extends QHFragment {
                 resetIntegralJob();
                 if (PAGE == 1) {
                     integralMessage.clear();
+                }
+                if (msg.what != 1 && PAGE > 1) {
+                    PAGE--;
                 }
                 Bundle dataBundle = msg.getData();
                 if (msg.what == 1) {

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -68,7 +69,9 @@ import backend.AccountService;
 import backend.Backend;
 
 import static com.draritra.android.zbm.yzhh.TestSupport.answer;
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
+import static com.draritra.android.zbm.yzhh.TestSupport.dragUp;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
@@ -389,6 +392,24 @@ public class AccountTest {
 		assertTrue(texts(rows(list).get(0)).containsAll(Arrays.asList("商城订单", "+ 5")));
 		assertTrue(texts(rows(list).get(1)).containsAll(Arrays.asList("诊治报告订单", "+ 20")));
 		waitUntil(() -> "13900040014".equals(text(points, R.id.tv_farm_phone)));
+	}
+
+	@Test
+	public void backOnThePointsAfterLoadingMoreTheListStartsAgainWithoutRepeats() throws Exception {
+		signIn("13900040020", PW);
+		for (int i = 1; i <= 12; i++) {
+			http("/stub/points?phone=13900040020&points=" + i + "&type=1", "");
+		}
+		ActivityController<IntegralActivity> points = Robolectric.buildActivity(IntegralActivity.class, new Intent()).setup();
+		RecyclerView list = (RecyclerView) points.get().findViewById(R.id.recycler_integral);
+		waitUntil(() -> list.getAdapter().getItemCount() == 11);
+		dragUp(list);
+		waitUntil(() -> list.getAdapter().getItemCount() == 13);
+		answered("GetIntegralJob");
+
+		points.pause().stop().restart().resume();
+		answered("GetIntegralJob");
+		assertEquals(11, list.getAdapter().getItemCount());
 	}
 
 	@Test
