@@ -268,6 +268,7 @@ public class LoginFragment extends QHFragment{
 			}
 		});	
 		
+		loginType = 0;
 		loginJob = new LoginJob(getActivity(),QTSPHONEString, QTSPASSWORDString, mHandler2);
 		loginJob.startJob();
 

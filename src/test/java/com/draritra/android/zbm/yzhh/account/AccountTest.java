@@ -86,6 +86,7 @@ import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,24 @@ public class AccountTest {
 		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class, follow(again).getClass());
 		assertFalse(DAO.readSP(app(), "TOKEN").isEmpty());
+	}
+
+	@Test
+	public void aWrongPasswordAfterAnUnknownQqIdIsRefusedNotSentToRegistration() throws Exception {
+		signIn("13900040019", PW);
+		DAO.writeSP(app(), "TOKEN", "");
+		Tencent.signInAs("qq-openid-0019");
+		Activity login = shown(launch(LoginActivity.class, new Intent()));
+		login.findViewById(R.id.qqLoginBtn).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(RegistActivity.class, follow(login).getClass());
+
+		login.findViewById(R.id.loginTypeIV1).performClick();
+		type(login, R.id.QTSPHONE, "13900040019");
+		type(login, R.id.QTSPASSWORD, "654321");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitToast("密码错误");
+		assertNull(shadowOf(login).peekNextStartedActivity());
 	}
 
 	@Test
