@@ -82,7 +82,8 @@ public class MyConcernFragment extends QHFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Fetches the current PAGE every time the fragment resumes, not always page 1.
+		// Reloads from page 1 every time the fragment resumes.
+		PAGE = 1;
 		startGetJob();
 	}
 
