@@ -212,6 +212,7 @@ public class MyExclusiveFragment extends QHFragment {
 			// The list is cleared before the result code is checked, so any failure code leaves it
 			// empty and only shows a toast.
 			drMessages.clear();
+			exclusiveAdapter.notifyDataSetChanged();
 			// Closing and dropping the finished job here means startGetJob always builds a fresh
 			// job on the next start.
 			resetGetJob();
@@ -249,6 +250,8 @@ public class MyExclusiveFragment extends QHFragment {
 				// no rows.
 				if(drMessages.size() == 0){
 					layout_noexclusive.setVisibility(View.VISIBLE);
+				} else {
+					layout_noexclusive.setVisibility(View.GONE);
 				}
 				exclusiveAdapter.notifyDataSetChanged();
 			} else if (msg.what == 0) {
@@ -271,6 +274,7 @@ public class MyExclusiveFragment extends QHFragment {
 			// including codes not matched below.
 			mSwipeRefresh.setRefreshing(false);
 			vetsmessage.clear();
+			vipdrAdapter.notifyDataSetChanged();
 			// Closing and nulling the finished job means a second reset does nothing, and the next
 			// pull creates a new job.
 			resetRecommendJob();
