@@ -61,6 +61,7 @@ public class MyHomePageFragment extends QHFragment {
     private SwipeRefreshLayout refresh;
 
     private List askHistoryList;//我的提问历史内容集合
+    private List pendingAskHistoryList;//avatar pass running: list waiting to be shown next
 
     private FarmIndexJob getindexjob;
     private GetConcernJob getconcernJob;
@@ -200,10 +201,14 @@ public class MyHomePageFragment extends QHFragment {
 
                 tv_name.setText(username);
                 tv_phone.setText(phone);
-                // The new list replaces the old one; the avatar pass that follows expects position
-                // to be -1, as a finished pass leaves it.
-                askHistoryList = (List) askHistoryMap.get("DATALIST");
-                setaskhistory();
+                // The new list replaces the old one when no avatar pass is running (position -1);
+                // otherwise it waits until the running pass finishes.
+                if (position != -1) {
+                    pendingAskHistoryList = (List) askHistoryMap.get("DATALIST");
+                } else {
+                    askHistoryList = (List) askHistoryMap.get("DATALIST");
+                    setaskhistory();
+                }
             } else if (msg.what == 0) {
                 errorPick(dataBundle.getString("ERRORMSG"));
             } else if (msg.what == 504) {
@@ -233,6 +238,11 @@ public class MyHomePageFragment extends QHFragment {
             getAskHistoryAdapter().getAskHistoryList().clear();
             getAskHistoryAdapter().getAskHistoryList().addAll(askHistoryList);
             getAskHistoryAdapter().notifyDataSetChanged();
+            if (pendingAskHistoryList != null) {
+                askHistoryList = pendingAskHistoryList;
+                pendingAskHistoryList = null;
+                setaskhistory();
+            }
         }
     }
 
@@ -275,6 +285,10 @@ public class MyHomePageFragment extends QHFragment {
     private Handler mediaDownloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getContext() == null) {
+                position = -1;
+                return;
+            }
             Bundle dataBundle = msg.getData();
 
             if (msg.what == 1) {
@@ -296,6 +310,10 @@ public class MyHomePageFragment extends QHFragment {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
             } else if (msg.what == 502) {
                 QHToast.show(getActivity(), "请稍后重试！下载图片job", 1, 2000);
+            }
+            if (msg.what == 0 || msg.what == 504 || msg.what == 500 || msg.what == 502) {
+                ((Map) askHistoryList.get(position)).put("imagehead", BitmapFactory.decodeResource(getContext().getResources(), R.drawable.head));
+                setaskhistory();
             }
         }
     };
