@@ -57,6 +57,7 @@ public class OnlinePayFragment extends QHFragment {
     private CreateOrderJob createorderjob;
     private PayOrderJob payjob;
     private DeleteCartJob deletecartjob;
+    private int deletecartpending;
     private GetInformationJob getinforjob;
     private GetParamJob getparamjob;
 
@@ -88,6 +89,9 @@ public class OnlinePayFragment extends QHFragment {
             // started from inside the handler, as getaddrhandler does when it moves to the next
             // page.
             resetcreateorderjob();
+            if (msg.what != 1) {
+                loadingProgress.dismiss();
+            }
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
                 // The server's order id is what the payment is started with. Missing keys give an
@@ -122,7 +126,10 @@ public class OnlinePayFragment extends QHFragment {
     private Handler deletecarthandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            resetdeletecartjob();
+            deletecartpending--;
+            if (deletecartpending <= 0) {
+                resetdeletecartjob();
+            }
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
                 //DO NOTHING
@@ -320,7 +327,7 @@ public class OnlinePayFragment extends QHFragment {
         super.onResume();
         Log.i("paydebug","哈哈哈哈哈哈哈哈哈");
         // The progress dialog shown while creating an order is not dismissed by
-        // createorderhandler. It is closed here when the fragment resumes.
+        // createorderhandler on success. It is closed here when the fragment resumes.
         loadingProgress.dismiss();
     }
 
@@ -535,6 +542,7 @@ public class OnlinePayFragment extends QHFragment {
      * @param QTSSHOPCARID
      */
     private void startdeletecartjob(String QTSSHOPCARID) {
+        deletecartpending++;
         deletecartjob = new DeleteCartJob(getActivity(), deletecarthandler, QTSSHOPCARID);
         deletecartjob.startJob();
     }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -67,6 +68,7 @@ import static com.draritra.android.zbm.yzhh.TestSupport.tap;
 import static com.draritra.android.zbm.yzhh.TestSupport.text;
 import static com.draritra.android.zbm.yzhh.TestSupport.texts;
 import static com.draritra.android.zbm.yzhh.TestSupport.toast;
+import static com.draritra.android.zbm.yzhh.TestSupport.waitToast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,6 +186,31 @@ public class OrderTest {
 		assertEquals(2, o.getJSONArray("QHTORDERDETAIL").length());
 		assertEquals("90", user(token).getString("QTNBLCPOINTS"));
 		assertTrue(OrderService.payments.containsKey(o.getString("QTSORDERID")));
+	}
+
+	@Test
+	public void anOrderRefusedForStockTakesTheWaitingDialogAway() throws Exception {
+		String token = signIn("13900090012", "123456");
+		address(token, "王大伟", "东关大街1号", "370102", "1");
+		cart(token, "p07", 2);
+		Activity cart = launch(ShelfCartActivity.class, new Intent());
+		waitUntil(() -> texts(cart).contains("不锈钢自动饮水器"));
+		cart.findViewById(R.id.ckb_all).performClick();
+		cart.findViewById(R.id.layout_confirm).performClick();
+		Activity confirm = follow(cart);
+		waitUntil(() -> "王大伟".equals(text(confirm, R.id.tv_farm_name)));
+		foreground(confirm);
+		JSONObject p = ShopService.product("p07");
+		String stock = p.getString("QTNCOUNT");
+		p.put("QTNCOUNT", "1");
+		try {
+			confirm.findViewById(R.id.tv_confirm_order).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitToast("库存不足！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			p.put("QTNCOUNT", stock);
+		}
 	}
 
 	@Test
