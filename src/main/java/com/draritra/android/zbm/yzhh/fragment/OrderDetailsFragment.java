@@ -284,6 +284,16 @@ public class OrderDetailsFragment extends QHFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (getdetailsJob != null) {
+            getdetailsJob.closeJob();
+            getdetailsJob = null;
+        }
+        getorderHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void initView() {
         tvbtn_submit.setText("");
         tv_homeTitle.setText("订单详情");
