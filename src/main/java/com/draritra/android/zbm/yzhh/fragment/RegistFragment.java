@@ -65,6 +65,9 @@ public class RegistFragment extends QHFragment {
 				progress.dismiss();
 			}
 			resetRegistJob();
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle data;
 			data = msg.getData();
 
@@ -310,6 +313,9 @@ public class RegistFragment extends QHFragment {
 				getcodejob.closeJob();
 				getcodejob = null;
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle data;
 			data = msg.getData();
 
@@ -366,6 +372,9 @@ public class RegistFragment extends QHFragment {
 				progress.dismiss();
 			}
 			resetLoginJob();
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle data;
 			data = msg.getData();
 
