@@ -239,6 +239,7 @@ View rootView=null;
         // Starting over at 1 means the next bottom hit asks for page 2 unless PAGE is changed in
         // between.
         PAGE = 1;
+        resetJob();
         listReportJob = new ListReportJob(this, "FARM", QTDDGREPORTADD, QTNDGREPORTTYPE, PAGE);
         listReportJob.startJob();
     }

@@ -43,6 +43,10 @@ public class ListReportJob extends QHJob {
 
 	private Handler jobHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The reply of a job closed for a newer request is dropped.
+			if (jobState == 2) {
+				return;
+			}
 			Bundle dataBundle = msg.getData();
 
 			// Cleared on every reply, errors included, so an earlier end-of-list flag does not
