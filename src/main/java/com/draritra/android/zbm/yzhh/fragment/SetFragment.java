@@ -114,7 +114,7 @@ public class SetFragment extends QHFragment{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(Intent.ACTION_SEND);
-				intent.setType("image/*");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "好消息");
 				intent.putExtra(Intent.EXTRA_TEXT,"猪保姆3.03安装下载http://apps.example:8080/zbmys.apk(分享自猪保姆)");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
