@@ -276,15 +276,17 @@ public class ShelfCartFragment extends QHFragment {
             // The finished job is closed and its reference cleared first, whatever the result.
             resetaddcartjob();
             // The list is emptied for every reply, including error replies, before the result code
-            // is checked.
+            // is checked, and the adapter is told at once.
             goodsmessage.clear();
+            shelfcartadapter.notifyDataSetChanged();
             Bundle datas = msg.getData();
             // Result codes are 1 for success and 0 for a server error carrying ERRORMSG. 504, 500
             // and 502 are network failures, and any other code is ignored.
             if (msg.what == 1) {
                 Map data = StringUtil.jsonToMapService(datas.getString("DATA"));
                 List<Map> datalist = (List<Map>) data.get("DATALIST");
-                boolean insertgoods = false;
+                List<OrderDetailsMessage> selected = new ArrayList<OrderDetailsMessage>();
+                BigDecimal selectedtotal = new BigDecimal("0.00");
                 for (int i = 0; i < datalist.size(); i++) {
                     Map map = datalist.get(i);
                     orderdetailsmessage = new OrderDetailsMessage(map);
@@ -292,20 +294,21 @@ public class ShelfCartFragment extends QHFragment {
                     for(int j=0;j<goodsmessagebuy.size();j++) {
                         if (goodsmessagebuy.get(j).getQTSSHOPCARID().equals(orderdetailsmessage.getQTSSHOPCARID())) {
                             orderdetailsmessage.setIschecked(true);
-                            insertgoods=true;
+                            selected.add(orderdetailsmessage);
+                            BigDecimal count = new BigDecimal(orderdetailsmessage.getQTNPRODUCTCOUNT() + "");
+                            selectedtotal = selectedtotal.add(orderdetailsmessage.getQTNPRICE().multiply(count));
+                            break;
                         }
                     }
                     goodsmessage.add(orderdetailsmessage);
                 }
-                // insertgoods stays false only when no fetched item carries a cart id already in
-                // goodsmessagebuy. Only then are the selection, total and counter reset. If any id
-                // matches, goodsmessagebuy and total are kept unchanged.
-                if(!insertgoods){
-                    goodsmessagebuy.clear();
-                    total=new BigDecimal("0.00");
-                    tv_total.setText(total.toString());
-                    tv_selectcount.setText("0");
-                }
+                // The selection is rebuilt from the fetched items whose cart id was already
+                // selected, and the total and counter are recomputed from their current data.
+                goodsmessagebuy.clear();
+                goodsmessagebuy.addAll(selected);
+                total=selectedtotal;
+                tv_total.setText(total.toString());
+                tv_selectcount.setText(goodsmessagebuy.size() + "");
                 shelfcartadapter.notifyDataSetChanged();
             } else if (msg.what == 0) {
                 QHToast.show(getActivity(), datas.getString("ERRORMSG"), 1, 2000);

@@ -24,8 +24,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +222,24 @@ public class ShopTest {
 		assertEquals("3", line(token, "p01").getString("QTNPRODUCTCOUNT"));
 		row(cart, "伊维菌素注射液").findViewById(R.id.checkBox1).performClick();
 		assertEquals("74.40", text(cart, R.id.tv_total));
+		assertEquals("2", text(cart, R.id.tv_selectcount));
+	}
+
+	@Test
+	public void backOnTheCartTheTickedLinesCountWhatTheCartNowHolds() throws Exception {
+		String token = signIn("13900080012", "123456");
+		cart(token, "p01", 1);
+		cart(token, "p03", 1);
+		ActivityController<ShelfCartActivity> screen = Robolectric.buildActivity(ShelfCartActivity.class, new Intent()).setup();
+		Activity cart = screen.get();
+		waitUntil(() -> products(cart).size() == 2);
+		row(cart, "阿莫西林可溶性粉").findViewById(R.id.checkBox1).performClick();
+		row(cart, "伊维菌素注射液").findViewById(R.id.checkBox1).performClick();
+		assertEquals("34.80", text(cart, R.id.tv_total));
+		screen.pause().stop();
+		cart(token, "p01", 2);
+		screen.restart().resume();
+		waitUntil(() -> "74.40".equals(text(cart, R.id.tv_total)));
 		assertEquals("2", text(cart, R.id.tv_selectcount));
 	}
 
