@@ -152,8 +152,9 @@ public class ShelfDetailsFragment extends QHFragment {
 				tv_pname.setText(StringUtil.notNullNoTrim(DATA.get("QTSPRODUCTNAME")));
 				tv_shelf_element.setText(StringUtil.notNullNoTrim(DATA.get("QTSPRODUCTELEMENT")));
 				tv_shelf_use.setText(StringUtil.notNullNoTrim(DATA.get("QTSPRODUCTUSE")));
-				// havecount stays null until this branch runs. The buy buttons and the plus button
-				// parse it with Integer.parseInt, which throws on null, empty or non-numeric text.
+				// havecount stays null until this branch runs. The buy buttons treat unparseable
+				// text as 0; the plus button parses it with Integer.parseInt, which throws on null,
+				// empty or non-numeric text.
 				havecount = StringUtil.notNullNoTrim(DATA.get("QTNCOUNT"));
 				// 货架图片
 				String url2 = StringUtil.notNullNoTrim(DATA.get("QTSPRODUCTCIMAGE"));
@@ -297,9 +298,9 @@ public class ShelfDetailsFragment extends QHFragment {
 		tv_add_cart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stock must be above 0 to open the popup. This requires details to have loaded,
-				// since havecount is parsed here.
-				if (Integer.parseInt(havecount) > 0) {
+				// Stock must be above 0 to open the popup. Until the details have loaded, havecount
+				// is unset and counts as 0.
+				if (StringUtil.parseInt(havecount, 0) > 0) {
 					showpopwindow("addcart");
 				} else {
 					QHToast.show(getActivity(), "库存不足！", 3, 2000);
@@ -309,7 +310,7 @@ public class ShelfDetailsFragment extends QHFragment {
 		tv_buy_now.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Integer.parseInt(havecount) > 0) {
+				if (StringUtil.parseInt(havecount, 0) > 0) {
 					showpopwindow("buynow");
 				} else {
 					QHToast.show(getActivity(), "库存不足！", 3, 2000);

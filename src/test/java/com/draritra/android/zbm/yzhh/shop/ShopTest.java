@@ -39,6 +39,7 @@ import java.util.List;
 import backend.Backend;
 import backend.ShopService;
 
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.cart;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
@@ -158,6 +159,21 @@ public class ShopTest {
 		waitUntil(() -> "22.00".equals(text(details, R.id.tv_shelf_oprice)));
 		assertEquals(View.GONE, details.findViewById(R.id.tv_shelf_price).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.layout_buybutton).getVisibility());
+	}
+
+	@Test
+	public void buyingBeforeTheDetailsHaveComeSaysOutOfStock() throws Exception {
+		signIn("13900080011", "123456");
+		requests("GetGoodsDetailsJob", () -> {
+			Activity details = launch(ShelfDetailsActivity.class, new Intent().putExtra("QTSPRODUCTID", "p01"));
+			foreground(details);
+			details.findViewById(R.id.tv_add_cart).performClick();
+			assertEquals("库存不足！", toast());
+			ShadowToast.reset();
+			details.findViewById(R.id.tv_buy_now).performClick();
+			assertEquals("库存不足！", toast());
+		});
+		answered("GetGoodsDetailsJob");
 	}
 
 	@Test
