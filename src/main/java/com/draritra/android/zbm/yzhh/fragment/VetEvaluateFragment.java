@@ -168,6 +168,7 @@ public class VetEvaluateFragment extends QHFragment{
 			Bundle dataBundle=msg.getData();
 			switch (msg.what) {
 			case 1:
+				if (getActivity() == null) break;
 				LayoutInflater mLayoutInflater = getActivity().getLayoutInflater();
 				View customView = mLayoutInflater.inflate(R.layout.layout_evaluate, null);
 				TextView tv_backhome=(TextView) customView.findViewById(R.id.tv_backhome);
