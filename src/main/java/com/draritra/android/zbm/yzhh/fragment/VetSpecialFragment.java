@@ -147,6 +147,7 @@ public class VetSpecialFragment extends QHFragment {
 			refresh_special.setRefreshing(false);
 			resetSpecialJob();
 			specialMessage.clear();
+			specialadapter.notifyDataSetChanged();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				Map dataMap = StringUtil.jsonToMapService(dataBundle
