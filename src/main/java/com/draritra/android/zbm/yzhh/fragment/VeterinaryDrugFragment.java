@@ -37,8 +37,8 @@ public class VeterinaryDrugFragment extends QHFragment {
     private RelativeLayout img_btn;
     private TextView homeTitle;
     /**
-     * 1-based page sent with both the product and the category requests; when it is 1, each
-     * handler clears its list before appending.
+     * 1-based page sent with the product requests (PAGE2 for the category requests); when it is
+     * 1, the matching handler clears its list before appending.
      */
     private int PAGE = 1;
     private int PAGE2 = 1;
@@ -169,6 +169,7 @@ public class VeterinaryDrugFragment extends QHFragment {
     }
     public void initrefresh() {
         PAGE=1;
+        PAGE2=1;
         startgetsecondlistjob();
     }
 
@@ -181,6 +182,7 @@ public class VeterinaryDrugFragment extends QHFragment {
             public void onclickshelfAdapterClick(View view, int position, String reclassifyid) {
                 secondclassifyid=reclassifyid;
                 Log.i("adaptersecond",secondclassifyid);
+                PAGE=1;
                 startgetproductlistjob();
             }
         });
@@ -226,7 +228,7 @@ public class VeterinaryDrugFragment extends QHFragment {
     }
     public void startgetsecondlistjob(){
         Log.i("getsecondlistid",firstclassifyid);
-        getsecondjob = new GetProductListJob(getActivity(),PAGE,SIZE,"",firstclassifyid,secondHandler);
+        getsecondjob = new GetProductListJob(getActivity(),PAGE2,SIZE2,"",firstclassifyid,secondHandler);
         getsecondjob.startJob();
     }
     private void resetSecondJob() {
@@ -247,6 +249,7 @@ public class VeterinaryDrugFragment extends QHFragment {
             //加载列表重置
             if (PAGE == 1) {
                 classifylistthird.clear();
+                thirdreclassifyadapter.notifyDataSetChanged();
             }
 
             Bundle dataBundle = msg.getData();
@@ -297,7 +300,7 @@ public class VeterinaryDrugFragment extends QHFragment {
         public void handleMessage(Message msg) {
             resetSecondJob();
             //加载列表重置
-            if (PAGE == 1) {
+            if (PAGE2 == 1) {
                 classifylistsecond.clear();
             }
 
@@ -316,6 +319,7 @@ public class VeterinaryDrugFragment extends QHFragment {
                     if(i==0){
                         secondclassifyid=map.get("QTSPRODUCTCLASSID").toString();
                         Log.i("QTSPRODUCTCLASSID",map.get("QTSPRODUCTCLASSID").toString());
+                        PAGE=1;
                         startgetproductlistjob();
                     }
                 }
