@@ -151,6 +151,7 @@ public class VetsListFragment extends QHFragment {
         // again each time. Back from a picker it runs after FindVetsFragment took the result, so
         // the request carries the new filters.
         super.onResume();
+        PAGE = 1;
         startgetvetslistjob();
     }
 
@@ -182,6 +183,7 @@ public class VetsListFragment extends QHFragment {
 			//加载列表重置
 			if (PAGE == 1) {
 				vetsMessage.clear();
+				vetsadapter.notifyDataSetChanged();
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
