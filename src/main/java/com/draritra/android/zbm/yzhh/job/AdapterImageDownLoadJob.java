@@ -57,7 +57,7 @@ public class AdapterImageDownLoadJob extends QHJob {
         DAO.makeProjectDir();
         try {
             Log.i("position", "执行job");
-            String questData = "?ROLE=FARM&ID=" + mediaId + "&TOKEN=" + TOKEN ;
+            String questData = "?ROLE=" + ROLE + "&ID=" + mediaId + "&TOKEN=" + TOKEN ;
             // The file is named by mediaId in both the temp and the cache directory. RESULT 1 is
             // success and any other value is reported as what 0.
             int RESULT = httpClientPart.download(url + questData, DAO.getProjectTempDir()
