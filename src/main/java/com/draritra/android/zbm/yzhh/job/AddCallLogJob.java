@@ -127,6 +127,7 @@ public class AddCallLogJob extends QHJob {
 
         msg.setData(b);
         
+        result = msg.what;
         return result;
     }    
 
