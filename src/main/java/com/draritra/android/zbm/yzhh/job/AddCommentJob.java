@@ -48,7 +48,9 @@ public class AddCommentJob extends QHJob {
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
             if (msg.what == 1) {
-                ((EditText)commentsFragment.getView().findViewById(R.id.commentET)).setText("");
+                if (commentsFragment.getView() != null) {
+                    ((EditText)commentsFragment.getView().findViewById(R.id.commentET)).setText("");
+                }
                 QHToast.show(commentsFragment.getActivity(), "评论已提交！请等待审核。", 2, 3500);
             }
             else if (msg.what == 0) {
