@@ -131,7 +131,7 @@ public class ChatSoundAniJob extends QHJob {
 	};
 
 	public void startJob() {
-		if (activity == null) {
+		if (chatFragment == null) {
 
 		} else if (jobState == 2) {
 			Log.e("LoginBI", "LoginBI have overed!");
