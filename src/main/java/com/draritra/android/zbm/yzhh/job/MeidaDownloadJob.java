@@ -112,12 +112,16 @@ public class MeidaDownloadJob extends QHJob{
 					// findViewWithTag returns null when no view carries the tag, so the row for
 					// this media must be attached to the RecyclerView.
 					ImageView ci=(ImageView) chatFragment.getmRecyclerView().findViewWithTag(meidaDownloadJob.getMediaId()+"_ci");
-					ci.setImageBitmap(ImageTool.compressImageMini(DAO.getProjectCacheImageDir()+File.separator+meidaDownloadJob.getMediaId()));
+					if(ci!=null){
+						ci.setImageBitmap(ImageTool.compressImageMini(DAO.getProjectCacheImageDir()+File.separator+meidaDownloadJob.getMediaId()));
+					}
 
 				}
 				
 				ProgressBar  pb=(ProgressBar) chatFragment.getmRecyclerView().findViewWithTag(meidaDownloadJob.getMediaId()+"_pb");
-				pb.setVisibility(View.GONE);
+				if(pb!=null){
+					pb.setVisibility(View.GONE);
+				}
 
 				// Pop the head before starting the next job, so that job's own success finds
 				// itself at index 0.
@@ -140,6 +144,12 @@ public class MeidaDownloadJob extends QHJob{
 			}
 			else if (msg.what==502) {
 				QHToast.show(chatFragment.getActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
+			}
+			if(msg.what!=1){
+				chatFragment.popMediaDownloadJob(null);//remove failed job from the list
+				if(chatFragment.getMeidaDownloadJobList().size()>0){
+					((MeidaDownloadJob) chatFragment.getMeidaDownloadJobList().get(0)).startJob();
+				}
 			}
 			
 			
