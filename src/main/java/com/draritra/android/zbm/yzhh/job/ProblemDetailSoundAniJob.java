@@ -87,7 +87,7 @@ public class ProblemDetailSoundAniJob extends QHJob {
 	}
 
 	public void startJob() {
-		if (activity != null)
+		if (problemDetailsFragment != null)
 			if (jobState == 2) {
 				Log.e("LoginBI", "LoginBI have overed!");
 			} else if (jobState == 1) {
