@@ -25,6 +25,7 @@ public class QuickAskSoundAniJob extends QHJob {
 
 	public QuickAskSoundAniJob(QuickAskFragment quickAskFragment) {
 		this.quickAskFragment = quickAskFragment;
+		this.activity = quickAskFragment.getActivity();
 	}
 
 	public void setPos(int pos) {
