@@ -170,6 +170,8 @@ public class ReportLoadJob extends QHJob {
 
 			Bundle dataBundle = msg.getData();
 
+			createVetReporIndexFragment.getProgress().dismiss();
+
 			if (msg.what == 1) { // 加载成功
 				
 				createVetReporIndexFragment.getProgress().dismiss();
