@@ -287,7 +287,7 @@ public class GoodsMessage implements Serializable
 		super();
 		QTSSHOPCARID=QTSSHOPCARID;
 		QTSPRODUCTID=qTSPRODUCTID;
-		count = count;
+		this.sales = sales;
 		this.title=title;
 		this.price=price;
 		this.oprice=oprice;
