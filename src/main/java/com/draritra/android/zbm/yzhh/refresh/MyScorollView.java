@@ -103,8 +103,8 @@ public class MyScorollView extends HorizontalScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// isSide is only set to -1 on an edge touch and is never reset here, so interception stays
-		// on after one edge touch.
+		// isSide is set on ACTION_DOWN in onTouchEvent: -1 for an edge touch, 0 for any other
+		// touch.
 		return isSide == -1 ? super.onInterceptTouchEvent(ev) : false;
 	}
 
@@ -120,6 +120,8 @@ public class MyScorollView extends HorizontalScrollView {
 			// A touch that starts within 10 px of the left edge counts as an edge grab.
 			if (xLast < 10) {
 				isSide = -1;
+			} else {
+				isSide = 0;
 			}
 			Log.i("tianzhen", "x**udowndowe*******e" + xLast);
 
