@@ -44,6 +44,7 @@ public class QHChatSoundPlayer implements MediaPlayer.OnCompletionListener  {
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer=null;
     }
