@@ -45,6 +45,7 @@ public class QHPDSoundPlayer implements MediaPlayer.OnCompletionListener  {
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         // The reference is dropped whether or not a clip was playing, so isPlaying() then reports
         // false.
