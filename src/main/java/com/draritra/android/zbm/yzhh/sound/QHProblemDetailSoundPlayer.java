@@ -46,6 +46,7 @@ public class QHProblemDetailSoundPlayer implements MediaPlayer.OnCompletionListe
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer=null;
     }
