@@ -47,6 +47,7 @@ public class QHQuickAskSoundPlayer implements MediaPlayer.OnCompletionListener  
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer=null;
     }
