@@ -21,6 +21,8 @@ public class DiseaseOneLibActivity extends QHActivity {
 		// 默认执行
 		if (savedInstanceState == null) {
 			qhSelectFragment(diseaseOneLibFragment);
+		} else {
+			diseaseOneLibFragment = (DiseaseOneLibFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
