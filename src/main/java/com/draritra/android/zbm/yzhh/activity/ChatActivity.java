@@ -173,7 +173,7 @@ public class ChatActivity extends QHActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A status below 2 asks for confirmation first. A missing or unreadable status counts
 			// as 0, so it asks too.
-			if(StringUtil.parseInt(chatFragment.getQuestionMap().get("QTNQUESTIONSTATUS"), 0) < 2){
+			if(chatFragment.getQuestionMap()==null||StringUtil.parseInt(chatFragment.getQuestionMap().get("QTNQUESTIONSTATUS"), 0) < 2){
 				dialog();
 			}else{
 				finish();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -64,9 +65,11 @@ import static com.draritra.android.zbm.yzhh.TestSupport.LI;
 import static com.draritra.android.zbm.yzhh.TestSupport.PNG;
 import static com.draritra.android.zbm.yzhh.TestSupport.ZHANG;
 import static com.draritra.android.zbm.yzhh.TestSupport.ZHAO;
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
+import static com.draritra.android.zbm.yzhh.TestSupport.requests;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
 import static com.draritra.android.zbm.yzhh.TestSupport.tap;
 import static com.draritra.android.zbm.yzhh.TestSupport.text;
@@ -75,6 +78,7 @@ import static com.draritra.android.zbm.yzhh.TestSupport.toast;
 import static com.draritra.android.zbm.yzhh.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +237,22 @@ public class ConsultTest {
 		assertEquals(photo.getName(), sent.get(1).getString("QTSCHATID"));
 		assertArrayEquals(AMR, Backend.media.get(clip.getName()));
 		assertEquals("2", sent.get(2).getString("QTNSOUNDTIME"));
+	}
+
+	@Test
+	public void backBeforeTheQuestionHasLoadedAsksBeforeLeaving() throws Exception {
+		String token = signIn("13900060013", "123456");
+		JSONObject q = ask(token, "1", "", "母猪咳嗽");
+		requests("ChatReciveJob", () -> {
+			Activity chat = open(ChatActivity.class, chatIntent(q));
+			chat.findViewById(R.id.backBtn).performClick();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+			chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			assertFalse(chat.isFinishing());
+		});
+		answered("ChatReciveJob");
 	}
 
 	@Test
