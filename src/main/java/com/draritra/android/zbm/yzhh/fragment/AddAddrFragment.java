@@ -158,6 +158,7 @@ public class AddAddrFragment extends QHFragment {
                 addJob.closeJob();
                 addJob = null;
             }
+            if (getActivity() == null) return;
             Bundle dataBundle = msg.getData();
             // Codes: 1 success, 0 server error with ERRORMSG, 504 no network, 500 timeout, 502
             // generic retry. Any other code is ignored without a toast.

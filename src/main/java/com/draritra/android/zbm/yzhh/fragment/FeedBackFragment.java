@@ -154,6 +154,7 @@ public class FeedBackFragment extends QHFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			Bundle dataBundle = msg.getData();
 			// 1 means success and 0 means a server error carrying ERRORMSG. 504, 500 and 502 are
 			// network failures, and any other code is ignored.

@@ -287,7 +287,9 @@ public class LoginFragment extends QHFragment{
 			}
 			
 			resetLoginJob();
-
+			if(getActivity()==null){
+				return;
+			}
 			Bundle m = msg.getData();
 			
 			if(msg.what==1){

@@ -502,7 +502,9 @@ public class QuickAskFragment extends QHFragment implements SwipeRefreshLayout.O
 		public void handleMessage(Message message) {
 
 			resetQuickAskJob();
-
+			if(getActivity()==null){
+				return;
+			}
 			Bundle dataBundle = message.getData();
 			if(message.what==1){
 				

@@ -94,6 +94,9 @@ public class ResetPasswordFragment extends QHFragment{
 		public void handleMessage(Message msg)
 		{
 			resetgetcodeJob();
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1)
 			{

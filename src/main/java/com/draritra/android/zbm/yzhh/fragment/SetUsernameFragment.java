@@ -91,7 +91,9 @@ public class SetUsernameFragment extends QHFragment{
 	            saveJob.closeJob();
 	            saveJob = null;
 	        }
-			
+			if (getActivity() == null) {
+				return;
+			}
 			  // Handled codes are 1 for success, 0 for a failure with its text under ERRORMSG, and
 			  // 504, 500 and 502 for network failures. Any other code is ignored and the screen
 			  // stays open.
