@@ -166,6 +166,10 @@ public class InfoListFragment extends QHFragment {
             messageadapter.setNoMore(false);
             if (PAGE == 1) {
                 infoMessage.clear();
+                messageadapter.notifyDataSetChanged();
+            }
+            if (msg.what != 1 && PAGE > 1) {
+                PAGE--;
             }
             resetMessageJob();
             Bundle dataBundle = msg.getData();

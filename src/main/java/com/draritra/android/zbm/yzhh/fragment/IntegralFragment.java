@@ -169,6 +169,7 @@ public class IntegralFragment extends QHFragment {
                 resetIntegralJob();
                 if (PAGE == 1) {
                     integralMessage.clear();
+                    integraladapter.notifyDataSetChanged();
                 }
                 if (msg.what != 1 && PAGE > 1) {
                     PAGE--;

@@ -132,6 +132,7 @@ public class MyConcernFragment extends QHFragment implements
 			// list empty.
 			if (PAGE == 1) {
 				drMessages.clear();
+				concernAdapter.notifyDataSetChanged();
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {

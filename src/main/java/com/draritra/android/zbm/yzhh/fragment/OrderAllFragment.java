@@ -55,7 +55,8 @@ public class OrderAllFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume using the current PAGE, which is not reset here.
+        // Reloads from page 1 on every resume.
+        PAGE = 1;
         startgetorderlistjob();
     }
 
@@ -219,9 +220,14 @@ public class OrderAllFragment extends Fragment {
             resetOrderJob();
 
             // Page 1 replaces the list; later pages append. The list is cleared before msg.what is
-            // checked, so a failed page-1 load also leaves it empty.
+            // checked, so a failed page-1 load also leaves it empty; a failed later page gives its
+            // number back.
             if (PAGE == 1) {
                 maplist.clear();
+                allAdapter.notifyDataSetChanged();
+            }
+            if (msg.what != 1 && PAGE > 1) {
+                PAGE--;
             }
 
             Bundle dataBundle = msg.getData();

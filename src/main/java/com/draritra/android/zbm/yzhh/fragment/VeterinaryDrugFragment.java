@@ -251,6 +251,9 @@ public class VeterinaryDrugFragment extends QHFragment {
                 classifylistthird.clear();
                 thirdreclassifyadapter.notifyDataSetChanged();
             }
+            if (msg.what != 1 && PAGE > 1) {
+                PAGE--;
+            }
 
             Bundle dataBundle = msg.getData();
             // Code 1 carries JSON in "DATA" whose "DATALIST" holds one map per row; rows are
@@ -302,6 +305,10 @@ public class VeterinaryDrugFragment extends QHFragment {
             //加载列表重置
             if (PAGE2 == 1) {
                 classifylistsecond.clear();
+                secondreclassifyadapter.notifyDataSetChanged();
+            }
+            if (msg.what != 1 && PAGE2 > 1) {
+                PAGE2--;
             }
 
             Bundle dataBundle = msg.getData();

@@ -185,6 +185,9 @@ public class VetsListFragment extends QHFragment {
 				vetsMessage.clear();
 				vetsadapter.notifyDataSetChanged();
 			}
+			if (msg.what != 1 && PAGE > 1) {
+				PAGE--;
+			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				// A successful reply hides the no-network overlay; code 504 shows it.
