@@ -71,7 +71,7 @@ public class DailySpecialAdapter extends RecyclerView.Adapter<DailySpecialAdapte
         String url = StringUtil.notNullNoTrim(goodsmessage.getQTSPRODUCTIMAGE());
         String imageid = "";
         if (!"".equals(StringUtil.notNullNoTrim(url))) {
-            if (url.length() > 13) {
+            if (url.length() > 13 && url.lastIndexOf(".") >= url.indexOf("image/") + 6) {
                 imageid = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
             }
         }

@@ -84,7 +84,7 @@ public class FirmsCommodityAdapter extends RecyclerView.Adapter<FirmsCommodityAd
         // removed. For example, "a/image/ab_c/d12.jpg" gives "ab_c/d12" and then "abcd12". A URL
         // of 13 characters or fewer gives no id, and no image is set.
         if (!"".equals(StringUtil.notNullNoTrim(url))) {
-            if (url.length() > 13)
+            if (url.length() > 13 && url.lastIndexOf(".") >= url.indexOf("image/") + 6)
                 imageid = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
         }
         if (!imageid.equals("null") && !"".equals(imageid)) {

@@ -203,10 +203,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 TextView tv_package = (TextView) view.findViewById(R.id.tv_package);
                 String url = StringUtil.notNullNoTrim(commodity.get("QTSPRODUCTIMAGE"));
                 String imageid = "";
-                if (!"".equals(StringUtil.notNullNoTrim(url)) && url.length() > 13) {
+                if (!"".equals(StringUtil.notNullNoTrim(url)) && url.length() > 13 && url.lastIndexOf(".") >= url.indexOf("image/") + 6) {
                     // Keeps the text between "image/" and the last "." and removes "_" and "/", so
-                    // ".../image/a_b/c.png" gives the cache name "abc". The url must contain a "."
-                    // after "image/", or substring throws.
+                    // ".../image/a_b/c.png" gives the cache name "abc". A url with no "." after
+                    // "image/" gets no name.
                     imageid = url.substring((url.indexOf("image/") + 6), url.lastIndexOf(".")).replace("_", "").replace("/", "");
                 }
                 // With no usable image id, the freshly inflated row keeps the layout's default

@@ -348,7 +348,7 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 	public void initImage(int position){
 		String url=bitmapurl[position];
 		String imageid="";
-		if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13){
+		if(!"".equals(StringUtil.notNullNoTrim(url))&&url.length()>13&&url.lastIndexOf(".")>=url.indexOf("image/")+6){
 			imageid=url.substring(url.indexOf("image/")+6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
 		}
 		// The text "null" counts as no image, the same as empty, and the bundled flipper1 drawable

@@ -679,7 +679,7 @@ public class HomeMessageCenterFragment extends QHFragment {
 		// characters or fewer give no name.
 		String mediaId = "";
 		String url = bitmapurl[positon];
-		if (!"".equals(StringUtil.notNullNoTrim(url)) && 13 < url.length()) {
+		if (!"".equals(StringUtil.notNullNoTrim(url)) && 13 < url.length() && url.lastIndexOf(".") >= url.indexOf("image/") + 6) {
 			mediaId = url.substring(url.indexOf("image/") + 6, url.lastIndexOf(".")).replace("_", "").replace("/", "");
 		}
 		// With no usable name the bundled flipper1 image is used, so every URL still yields

@@ -162,7 +162,7 @@ public class ShelfDetailsFragment extends QHFragment {
 				// The cache key is the text between "image/" and the last ".", with "_" and "/"
 				// removed. For example, ".../image/p1/ab_cd.jpg" gives "p1/ab_cd", which becomes
 				// "p1abcd". Paths of 13 characters or fewer are skipped.
-				if (!"".equals(StringUtil.notNullNoTrim(url2)) && url2.length() > 13) {
+				if (!"".equals(StringUtil.notNullNoTrim(url2)) && url2.length() > 13 && url2.lastIndexOf(".") >= url2.indexOf("image/") + 6) {
 					imageid = url2.substring(url2.indexOf("image/") + 6, url2.lastIndexOf(".")).replace("_", "").replace("/", "");
 				}
 				if (!imageid.equals("null") && !"".equals(imageid)) {
