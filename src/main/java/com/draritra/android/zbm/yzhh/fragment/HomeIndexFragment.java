@@ -99,6 +99,7 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 
 	private List fetchImageList;
 	private List askHistoryList;
+	private List pendingAskHistoryList;//avatar pass running: list waiting to be shown next
 	private ImageView img_veterinary_drug,img_instrument,img_divice;
 	private GestureDetector gestureDetector;// 创建用户处理手势事件
 	/**
@@ -305,10 +306,15 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 				Map fetchMap=(Map)API.get("cmsService_fetchImgList");
 				fetchImageList=(List)fetchMap.get("DATALIST");
 				Map asktMap=(Map)API.get("farmQuestionService_listQuestion");
-				askHistoryList=(List)asktMap.get("DATALIST");
 				// Starts the head-image pass over the question list. The banner images load only
-				// after that pass ends (see setaskhistory).
-				setaskhistory();
+				// after that pass ends (see setaskhistory). A list that comes while a pass runs
+				// waits until that pass finishes.
+				if(position!=-1){
+					pendingAskHistoryList=(List)asktMap.get("DATALIST");
+				}else{
+					askHistoryList=(List)asktMap.get("DATALIST");
+					setaskhistory();
+				}
 				
 		} else if (msg.what == 0) {
 			String errorMsg = dataBundle.getString("ERRORMSG");
@@ -432,6 +438,10 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 	 //position标识正在下载位置
 		private Handler mediaDownloadHandler = new Handler() {
 				public void handleMessage(Message msg) {
+				if (getContext() == null) {
+					position = -1;
+					return;
+				}
 				Bundle dataBundle = msg.getData();
 				if (msg.what == 1) {
 					//下载完成后，根据本地路径取出图片
@@ -523,6 +533,11 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 			getAskHistoryAdapter().getAskHistoryList().addAll(askHistoryList);
 			getAskHistoryAdapter().notifyDataSetChanged();
 			setfetchimage(fetchImageList);
+			if(pendingAskHistoryList!=null){
+				askHistoryList=pendingAskHistoryList;
+				pendingAskHistoryList=null;
+				setaskhistory();
+			}
 		}
 	}
 	
