@@ -52,6 +52,7 @@ public class FirmsHomePagerFragment extends QHFragment {
     private RelativeLayout btn_back, relay_phone;
     private RecyclerView mRecyclerView;
     private OnshelfListJob cmtJob;
+    private Handler currentCmtHandler;
     private ImageDownLoadJob imgdownloadJob;
     private int salesflag = 0;//sales状态 0：降序1：升序
     private int priceflag = 0;//price状态 0：降序1：升序
@@ -319,7 +320,16 @@ public class FirmsHomePagerFragment extends QHFragment {
         mSwipeRefresh.setRefreshing(true);
         // Every call starts a new job with the current ORDER. The three empty strings leave the
         // remaining filters unset, and the result comes back through cmtListHandler.
-        cmtJob = new OnshelfListJob(getActivity(), QTSFACTORYID, ORDER, "", "", "", cmtListHandler);
+        // Only the handler of the latest request passes its response on.
+        currentCmtHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (this == currentCmtHandler) {
+                    cmtListHandler.handleMessage(msg);
+                }
+            }
+        };
+        cmtJob = new OnshelfListJob(getActivity(), QTSFACTORYID, ORDER, "", "", "", currentCmtHandler);
         cmtJob.startJob();
 
     }
