@@ -164,7 +164,7 @@ public class ProblemDetailsFragment extends QHFragment {
 			// result is looked at.
 			resetMainJob();
 			progress.dismiss();
-			// pdState stays at loading-main until the last media job succeeds, so Back on the
+			// pdState stays at loading-main until the last media job ends, so Back on the
 			// dialog keeps finishing the activity.
 			pdState = PD_STATE_LOADING_MAIN;
 			Bundle dataBundle = msg.getData();
@@ -453,8 +453,21 @@ public class ProblemDetailsFragment extends QHFragment {
 
 			}
 
-			// Same result codes as the main handler. On failure the queue is not advanced, so the
-			// remaining media are not loaded.
+			// Same result codes as the main handler. A failed medium keeps its slot and the queue
+			// goes on with the next one.
+			if (msg.what != 1) {
+				if (dataBundle.getString("imageOrVoice").endsWith("1")) {
+					dowloadImageNo++;
+				} else {
+					dowloadVoiceNo++;
+				}
+				mediaJobList.remove(0);
+				if (mediaJobList.size() > 0) {
+					mediaJobList.get(0).startJob();
+				} else {
+					pdState = PD_STATE_LOADING_FINISH;
+				}
+			}
 			if (msg.what == 0) {
 
 				QHToast.show(getActivity(),

@@ -49,6 +49,7 @@ public class ProblemDetailsMeidaJob extends QHJob {
 		String url = activity.getString(R.string.APP_SERVER_DOWNLOAD_LOC);
 		Message message = new Message();
 		Bundle dataBundle = new Bundle();
+		dataBundle.putString("imageOrVoice", imageOrVoice?"1":"0");
 		httpClientPart = new HttpClientPart();
 		try {
 			// 先判断本地是否存在这个文件，如果存在就直接读取本地文件
