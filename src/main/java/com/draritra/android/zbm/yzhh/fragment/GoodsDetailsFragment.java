@@ -444,6 +444,13 @@ public class GoodsDetailsFragment extends QHFragment {
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
+    @Override
+    public void onDestroyView() {
+        resetOrderJob();
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public void startgetorderdetailsjob() {
         getorderdetailsjob = new GetOrderDetailsJob(getActivity(), messageHandler, QTSORDERID);
         getorderdetailsjob.startJob();

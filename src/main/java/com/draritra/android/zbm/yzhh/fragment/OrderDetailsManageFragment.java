@@ -257,6 +257,13 @@ public class OrderDetailsManageFragment extends QHFragment {
 				LinearLayoutManager.VERTICAL, false));
 	}
 
+	@Override
+	public void onDestroyView() {
+		resetOrderJob();
+		messageHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	public void startgetorderdetailsjob() {
 		getorderdetailsjob = new GetOrderDetailsJob(getActivity(),
 				messageHandler, QTSORDERID);
