@@ -55,9 +55,9 @@ public class OrderEditFragment extends QHFragment {
 	 * Cart-list reply. The list is cleared before the code is checked, so a failed reply still
 	 * empties the list.
 	 */
-	private Handler addcarthandler = new Handler() {
+	private Handler getcartlisthandler = new Handler() {
 		public void handleMessage(Message msg) {
-			resetaddcartjob();
+			resetgetcartlistjob();
 			goodsmessage.clear();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
@@ -93,7 +93,7 @@ public class OrderEditFragment extends QHFragment {
 			if (msg.what == 1) {
 				cartidlist.clear();
 				ckb.setChecked(false);
-				startaddcartjob();
+				startgetcartlistjob();
 			} else if (msg.what == 0) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1,
 						2000);
@@ -116,7 +116,7 @@ public class OrderEditFragment extends QHFragment {
 			if (msg.what == 1) {
 				cartidlist.clear();
 				ckb.setChecked(false);
-				startaddcartjob();
+				startgetcartlistjob();
 			} else if (msg.what == 0) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1,
 						2000);
@@ -146,7 +146,7 @@ public class OrderEditFragment extends QHFragment {
 		cartidlist = new ArrayList<String>();
 		// Started before the adapter is built. The reply comes through the handler queue, after
 		// onCreateView returns on the creating thread.
-		startaddcartjob();
+		startgetcartlistjob();
 		initadapter();
 		initrecycler();
 		initView();
@@ -271,12 +271,12 @@ public class OrderEditFragment extends QHFragment {
 				LinearLayoutManager.VERTICAL, false));
 	}
 
-	private void startaddcartjob() {
-		getcartlistjob = new GetCartListJob(getActivity(), addcarthandler);
+	private void startgetcartlistjob() {
+		getcartlistjob = new GetCartListJob(getActivity(), getcartlisthandler);
 		getcartlistjob.startJob();
 	}
 
-	private void resetaddcartjob() {
+	private void resetgetcartlistjob() {
 		if (getcartlistjob != null) {
 			getcartlistjob.closeJob();
 			getcartlistjob = null;

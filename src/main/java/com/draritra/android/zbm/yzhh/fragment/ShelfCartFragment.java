@@ -58,7 +58,7 @@ public class ShelfCartFragment extends QHFragment {
     @Override
     public void onResume() {
         super.onResume();
-        startaddcartjob();
+        startgetcartlistjob();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -270,11 +270,11 @@ public class ShelfCartFragment extends QHFragment {
      * A no-argument Handler binds to the looper of the thread that creates the fragment. Replies
      * are handled there, which lets these methods update views directly.
      */
-    private Handler addcarthandler = new Handler() {
+    private Handler getcartlisthandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The finished job is closed and its reference cleared first, whatever the result.
-            resetaddcartjob();
+            resetgetcartlistjob();
             // The list is emptied for every reply, including error replies, before the result code
             // is checked, and the adapter is told at once.
             goodsmessage.clear();
@@ -417,13 +417,13 @@ public class ShelfCartFragment extends QHFragment {
     };
     /**
      * Each call replaces the stored job with a new one. Only the latest job is closed by
-     * resetaddcartjob.
+     * resetgetcartlistjob.
      */
-    private void startaddcartjob() {
-        getcartlistjob = new GetCartListJob(getActivity(), addcarthandler);
+    private void startgetcartlistjob() {
+        getcartlistjob = new GetCartListJob(getActivity(), getcartlisthandler);
         getcartlistjob.startJob();
     }
-    private void resetaddcartjob() {
+    private void resetgetcartlistjob() {
         if (getcartlistjob != null) {
             getcartlistjob.closeJob();
             getcartlistjob = null;
