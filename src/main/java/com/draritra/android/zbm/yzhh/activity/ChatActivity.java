@@ -109,7 +109,7 @@ public class ChatActivity extends QHActivity {
 				}
 				//下载头像
 
-				imagedownloadchat=new ImageDownloadForChat(ChatActivity.this,vethead,DAO.readSP(ChatActivity.this, "TOKEN"),productHandler);
+				imagedownloadchat=new ImageDownloadForChat(ChatActivity.this,vethead,DAO.readSP(ChatActivity.this, "TOKEN"),vetheadHandler);
 				imagedownloadchat.startJob();
 			} else if (msg.what == 0) {
 				QHToast.show(ChatActivity.this, data.getString("ERRORMSG"), 1,
@@ -128,7 +128,7 @@ public class ChatActivity extends QHActivity {
 			}
 		}
 	};
-	private Handler productHandler = new Handler() {
+	private Handler vetheadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();

@@ -133,7 +133,7 @@ public class BuyExclusiveHistoryFragment extends QHFragment {
 		recycler.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
 	}
 
-	private Handler getvipdateHandler = new Handler() {
+	private Handler getviphistoryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			refresh.setRefreshing(false);
@@ -185,7 +185,7 @@ public class BuyExclusiveHistoryFragment extends QHFragment {
 	public void startgetviphistoryjob() {
 		// The spinner shows for every request, including load-more, and the handler turns it off.
 		refresh.setRefreshing(true);
-		getviphistoryjob = new GetVIPHistoryJob(getActivity(),getvipdateHandler,PAGE+"",SIZE+"");
+		getviphistoryjob = new GetVIPHistoryJob(getActivity(),getviphistoryHandler,PAGE+"",SIZE+"");
 		getviphistoryjob.startJob();
 	}
 

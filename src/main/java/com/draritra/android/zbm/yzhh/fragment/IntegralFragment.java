@@ -96,7 +96,7 @@ public class IntegralFragment extends QHFragment {
                             //加载更多功能的代码
                             PAGE++;
                             resetIntegralJob();
-                            startgetvetslistjob();
+                            startgetintegraljob();
                             isSlidingToLast = false;
                         }
                     }
@@ -125,7 +125,7 @@ public class IntegralFragment extends QHFragment {
             @Override
             public void onRefresh() {
                 PAGE = 1;
-                startgetvetslistjob();
+                startgetintegraljob();
                 recycler_integral.smoothScrollToPosition(0);
             }
         });
@@ -151,11 +151,11 @@ public class IntegralFragment extends QHFragment {
     public void onStart() {
         super.onStart();
         PAGE = 1;
-        startgetvetslistjob();
+        startgetintegraljob();
     }
     //======================默认开启的任务======================//
     // 积分记录
-    public void startgetvetslistjob() {
+    public void startgetintegraljob() {
         refresh_integral.setRefreshing(true);
         getintegraljob = new GetIntegralJob(getActivity(), messageHandler,PAGE,SIZE);
         getintegraljob.startJob();

@@ -199,7 +199,7 @@ public class MessagePushFragment extends QHFragment {
 	 */
 	private Handler remindHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			resetRegistJob();
+			resetRemindJob();
 			Bundle data = msg.getData();
 			// Success needs no action, because the switch already shows the new state.
 			if (msg.what == 1) {
@@ -216,7 +216,7 @@ public class MessagePushFragment extends QHFragment {
 			}
 		}
 
-		private void resetRegistJob() {
+		private void resetRemindJob() {
 			if (clientRemindJob != null) {
 				clientRemindJob.closeJob();
 				clientRemindJob = null;

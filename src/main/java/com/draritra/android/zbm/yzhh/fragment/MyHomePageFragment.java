@@ -67,7 +67,7 @@ public class MyHomePageFragment extends QHFragment {
     private GetConcernJob getconcernJob;
     private GetExclusiveListJob getvipJob;
     private AdapterImageDownLoadJob adapterimgdownloadJob;//下载头像图片
-    private MyQuickAskJob askHistoryJob;
+    private MyQuickAskJob askCountJob;
 
     /**
      * Index of the ask entry whose avatar is being loaded. -1 means no pass is running, and
@@ -125,15 +125,15 @@ public class MyHomePageFragment extends QHFragment {
         startgetindexjob();
         startConcernGetJob();
         startGetVIPJob();
-        startaskHistoryJob();
+        startaskCountJob();
     }
 
     /**
      * 开启我的提问列表的job
      */
-    private void startaskHistoryJob ( ) {
-        askHistoryJob = new MyQuickAskJob(getContext(), tv_myask);
-        askHistoryJob.startJob();
+    private void startaskCountJob ( ) {
+        askCountJob = new MyQuickAskJob(getContext(), tv_myask);
+        askCountJob.startJob();
     }
 
     private void initRecycler() {

@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends QHFragment{
 	{
 		public void handleMessage(Message msg)
 		{
-			resetgetcodeJob();
+			resetforgetJob();
 			if (getActivity() == null) {
 				return;
 			}
@@ -121,7 +121,7 @@ public class ResetPasswordFragment extends QHFragment{
 			}
 		}
 
-		private void resetgetcodeJob()
+		private void resetforgetJob()
 		{
 			if (forgetJob != null)
 			{

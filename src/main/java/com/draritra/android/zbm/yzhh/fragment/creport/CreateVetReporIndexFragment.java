@@ -81,7 +81,7 @@ public class CreateVetReporIndexFragment extends QHFragment {
                 // activity. Returning false lets the dialog still handle the key itself.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     progress.dismiss();
-                    resetLoginBi();
+                    resetReportLoadJob();
                     getActivity().finish();
                 }
                 return false;
@@ -191,7 +191,7 @@ public class CreateVetReporIndexFragment extends QHFragment {
      * Safe to call repeatedly, because the field is cleared after closing and a second call finds
      * null.
      */
-    public void resetLoginBi(){
+    public void resetReportLoadJob(){
         if(reportLoadJob !=null){
             reportLoadJob.closeJob();
             reportLoadJob = null;
@@ -199,7 +199,7 @@ public class CreateVetReporIndexFragment extends QHFragment {
     }
 
     /**
-     * Same pattern as resetLoginBi, applied to the submit job.
+     * Same pattern as resetReportLoadJob, applied to the submit job.
      */
     public void resetReportSloveJob(){
         if(reportSloveJob !=null){
