@@ -26,7 +26,7 @@ public class MHPAskHistoryAdapter extends RecyclerView.Adapter<MHPAskHistoryAdap
 	/**
 	 * 用于展示主页信息列表的适配器
 	 */
-	private MyHomePageFragment homeindexfragment;
+	private MyHomePageFragment myhomepagefragment;
 	private List<Map> askhistorylist; // 数据来源
 	private Context context;
 
@@ -41,12 +41,12 @@ public class MHPAskHistoryAdapter extends RecyclerView.Adapter<MHPAskHistoryAdap
 	}
 
 
-	public MHPAskHistoryAdapter(MyHomePageFragment homeindexfragment) {
+	public MHPAskHistoryAdapter(MyHomePageFragment myhomepagefragment) {
 		// The context is taken once, here. The fragment must already be attached: getContext()
 		// returns null otherwise, and onCreateViewHolder then has no context to inflate with.
-		this.context = homeindexfragment.getContext();
+		this.context = myhomepagefragment.getContext();
 		askhistorylist = new ArrayList<>();
-		this.homeindexfragment = homeindexfragment;
+		this.myhomepagefragment = myhomepagefragment;
 	}
 
 	/**
@@ -92,13 +92,13 @@ public class MHPAskHistoryAdapter extends RecyclerView.Adapter<MHPAskHistoryAdap
 					//当提问类型为3的时候，跳转到详细个人页面
 					intent.putExtra("drid", (askhistoryMap.get("QTSVETID")) + "");
 					// 跳转到持有者的信息页面
-					intent.setClass(homeindexfragment.getActivity(), DrHomePagerActivity.class);
-					homeindexfragment.startActivity(intent);
+					intent.setClass(myhomepagefragment.getActivity(), DrHomePagerActivity.class);
+					myhomepagefragment.startActivity(intent);
 				}else {
-					intent.setClass(homeindexfragment.getActivity(), ChatActivity.class);
+					intent.setClass(myhomepagefragment.getActivity(), ChatActivity.class);
 					intent.putExtra("QTSFARMQUESTIONID", (askhistoryMap.get("QTSFARMQUESTIONID")) + "");
 					intent.putExtra("QTSCHATTO", (askhistoryMap.get("QTSVETID")) + "");
-					homeindexfragment.getActivity().startActivity(intent);
+					myhomepagefragment.getActivity().startActivity(intent);
 				}
 			}
 		});

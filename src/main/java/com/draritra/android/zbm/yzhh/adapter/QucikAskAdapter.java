@@ -31,7 +31,7 @@ import java.util.List;
  * Chat list for quick ask; rows use the from or to layout depending on the message sign.
  */
 public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private QuickAskFragment mContext;
+    private QuickAskFragment quickAskFragment;
     private List<ChatMessage> chatmessageList = new ArrayList<>();
 
     /**
@@ -76,7 +76,7 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LayoutInflater mLayoutInflater;
 
     public QucikAskAdapter(QuickAskFragment context) {
-        mContext = context;
+        quickAskFragment = context;
         mLayoutInflater = LayoutInflater.from(context.getContext());
     }
 
@@ -114,7 +114,7 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
                 // Full-screen viewer for an image message; it opens only when the file exists and
                 // is non-empty, and tapping it closes it.
-                final Dialog dialog = new Dialog(mContext.getActivity(), R.style.dialog_fullscreen);
+                final Dialog dialog = new Dialog(quickAskFragment.getActivity(), R.style.dialog_fullscreen);
                 dialog.setContentView(R.layout.diaolog_image_viwer);
                 ImageView imageView1 = (ImageView) dialog.findViewById(R.id.imageView1);
                 File iff = new File(chatmessage.getContent());
@@ -168,8 +168,8 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String path = chatmessage.getContent();
                     // The icon of the message playing before is reset to its still frame, which
                     // differs by sign.
-                    ChatMessage chatMessage = mContext.getChatAdapter().findChatMessage(mContext.getAniAniSoundId());
-                    ImageView si = (ImageView) mContext.getmRecyclerView().findViewWithTag(mContext.getAniAniSoundId() + "_si");
+                    ChatMessage chatMessage = quickAskFragment.getChatAdapter().findChatMessage(quickAskFragment.getAniAniSoundId());
+                    ImageView si = (ImageView) quickAskFragment.getmRecyclerView().findViewWithTag(quickAskFragment.getAniAniSoundId() + "_si");
                     if (chatMessage != null && si != null) {
                         if (chatMessage.getSign() == 0) {
                             si.setImageResource(R.drawable.speak_from_3);
@@ -181,17 +181,17 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (new File(path).isFile() && new File(path).length() > 0) {
                         // Tapping the message that is playing stops it and clears the id; tapping
                         // another one switches playback to it.
-                        if (mContext.getQuickAskSoundPlayer().isPlaying()) {
-                            if (!mContext.getAniAniSoundId().equals(chatmessage.getChatId())) {
-                                mContext.setAniAniSoundId(chatmessage.getChatId());
-                                mContext.getQuickAskSoundPlayer().play(path);
+                        if (quickAskFragment.getQuickAskSoundPlayer().isPlaying()) {
+                            if (!quickAskFragment.getAniAniSoundId().equals(chatmessage.getChatId())) {
+                                quickAskFragment.setAniAniSoundId(chatmessage.getChatId());
+                                quickAskFragment.getQuickAskSoundPlayer().play(path);
                             } else {
-                                mContext.setAniAniSoundId("");
-                                mContext.getQuickAskSoundPlayer().stop();
+                                quickAskFragment.setAniAniSoundId("");
+                                quickAskFragment.getQuickAskSoundPlayer().stop();
                             }
                         } else {
-                            mContext.setAniAniSoundId(chatmessage.getChatId());
-                            mContext.getQuickAskSoundPlayer().play(path);
+                            quickAskFragment.setAniAniSoundId(chatmessage.getChatId());
+                            quickAskFragment.getQuickAskSoundPlayer().play(path);
                         }
                     }
                 }
@@ -199,17 +199,17 @@ public class QucikAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!new File(chatmessage.getContent()).exists()) {
                 chatViewHolder.loadingPB.setVisibility(View.VISIBLE);
             }
-            int width = mContext.getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            int width = quickAskFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth();
             // Example: a 1080 px screen minus 100 dp at 3x density (300 px) leaves 780 px, and 30
             // seconds gives 780 * 30 / 60 = 390 px; multiplying before dividing keeps the integer
             // result exact.
-            int leftwidth = (width - PixelUtils.dip2px(mContext.getContext(), 100.0F)) * chatmessage.getSpeakTime() / 60;
+            int leftwidth = (width - PixelUtils.dip2px(quickAskFragment.getContext(), 100.0F)) * chatmessage.getSpeakTime() / 60;
             chatViewHolder.soundTime.setText(chatmessage.getSpeakTime() + "''");
             // Lengths of 60 seconds or more show as 60 and use the full available width.
             if (chatmessage.getSpeakTime() >= 60) {
 
                 chatViewHolder.soundTime.setText("60''");
-                leftwidth = width - PixelUtils.dip2px(mContext.getContext(), 100.0F);
+                leftwidth = width - PixelUtils.dip2px(quickAskFragment.getContext(), 100.0F);
             }
             ViewGroup.LayoutParams pbLayoutParams = chatViewHolder.speakBtn.getLayoutParams();
             int preWidth = pbLayoutParams.width;

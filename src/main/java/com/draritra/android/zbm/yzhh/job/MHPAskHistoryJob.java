@@ -25,18 +25,18 @@ import java.util.Map;
  */
 public class MHPAskHistoryJob extends QHJob{
 	HttpClientPart httpClientPart=null;
-	MyHomePageFragment	homeIndexFragment;
+	MyHomePageFragment	myHomePageFragment;
 	private int	SIZE;
     private int PAGE;
 
-	public MHPAskHistoryJob(MyHomePageFragment homeIndexFragment){
-		this.homeIndexFragment=homeIndexFragment;
+	public MHPAskHistoryJob(MyHomePageFragment myHomePageFragment){
+		this.myHomePageFragment=myHomePageFragment;
 	}
 	public void run() {
         Map DATA=new HashMap();
         DATA.put("ROLE", "FARM");
 		DATA.put("QTDQUESTIONDATE", "100");
-	    String url=homeIndexFragment.getString(R.string.APP_SERVER_LOC);
+	    String url=myHomePageFragment.getString(R.string.APP_SERVER_LOC);
 	    Message message=new Message();
 		Bundle dataBundle=new Bundle();
 		httpClientPart=new HttpClientPart();
@@ -102,16 +102,16 @@ public class MHPAskHistoryJob extends QHJob{
 
 			}else	if(msg.what==0){
 				String ERRORMSG=dataBundle.getString("ERRORMSG");
-				homeIndexFragment.errorPick(ERRORMSG);
+				myHomePageFragment.errorPick(ERRORMSG);
 			}
 			else if (msg.what==504) {
-				QHToast.show(homeIndexFragment.getHostActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
+				QHToast.show(myHomePageFragment.getHostActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
 			}
 			else if (msg.what==500) {
-				QHToast.show(homeIndexFragment.getHostActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG, 2000);
+				QHToast.show(myHomePageFragment.getHostActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG, 2000);
 			}
 			else if (msg.what==502) {
-				QHToast.show(homeIndexFragment.getHostActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
+				QHToast.show(myHomePageFragment.getHostActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
 			}
 			
 			
@@ -124,7 +124,7 @@ public class MHPAskHistoryJob extends QHJob{
 	
 	public void startJob() {
 		// job states: 1 = running, 2 = finished
-		if(homeIndexFragment.getActivity()==null){
+		if(myHomePageFragment.getActivity()==null){
 			return ;
 		}	else if(super.jobState==2){
 			Log.e("LoginBI", "LoginBI have overed!");
