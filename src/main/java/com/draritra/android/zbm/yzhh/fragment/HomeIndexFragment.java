@@ -371,9 +371,9 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 				Bitmap bitimg =ImageTool.compressImageAuto(headcontent);
 				initFlipper(bitimg);
 			} else {
-				// Asynchronous: mediaDownloadHandler1 continues the chain by calling initFlipper
+				// Asynchronous: bannerDownloadHandler continues the chain by calling initFlipper
 				// when the download ends.
-				GetProductImageJob getproductimagejob=new GetProductImageJob(getContext(), url, imageid, mediaDownloadHandler1);
+				GetProductImageJob getproductimagejob=new GetProductImageJob(getContext(), url, imageid, bannerDownloadHandler);
 				getproductimagejob.startJob();
 			}
 		}
@@ -482,7 +482,7 @@ public class HomeIndexFragment extends QHFragment implements OnGestureListener {
 	 * Decodes the downloaded banner at the flipper's layout size. On failure only a toast is shown
 	 * and initFlipper is not called, so later banners are not requested.
 	 */
-	private Handler mediaDownloadHandler1 = new Handler() {
+	private Handler bannerDownloadHandler = new Handler() {
 			public void handleMessage(Message msg) {
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {

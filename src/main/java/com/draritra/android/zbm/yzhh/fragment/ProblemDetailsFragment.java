@@ -126,7 +126,7 @@ public class ProblemDetailsFragment extends QHFragment {
 		});
 
 		problemDetailsInfoJob = new ProblemDetailsInfoJob(getActivity(),
-				mHandler1, questionID);
+				infoHandler, questionID);
 		problemDetailsInfoJob.startJob();
 
 		return rootView;
@@ -154,7 +154,7 @@ public class ProblemDetailsFragment extends QHFragment {
 		}
 	}
 
-	private Handler mHandler1 = new Handler() {
+	private Handler infoHandler = new Handler() {
 
 		@SuppressWarnings("deprecation")
 		@Override

@@ -65,9 +65,9 @@ public class ChatUnreadReciveJob extends QHJob {
 				continue;
 			}
 
-			// On an error or a RESULT other than 1, dosomething returns an empty list, so the loop
+			// On an error or a RESULT other than 1, listUnread returns an empty list, so the loop
 			// below is skipped.
-			List DLIST = dosomething(chatFragment, QTSFARMQUESTIONID, QTSCHATTO);
+			List DLIST = listUnread(chatFragment, QTSFARMQUESTIONID, QTSCHATTO);
 			//取到数据处理顺序列表的
 			for(int dli = 0;dli<DLIST.size();dli++){
 				
@@ -184,7 +184,7 @@ public class ChatUnreadReciveJob extends QHJob {
 	 * and chat target to "chatService_listUnread".
 	 */
 	@SuppressWarnings({ "unchecked", "unused" })
-	public static List dosomething(ChatFragment chatFragment,
+	public static List listUnread(ChatFragment chatFragment,
 			String QTSFARMQUESTIONID, String QTSCHATTO) {
         Map DATA = new HashMap();
         DATA.put("ROLE","FARM");
