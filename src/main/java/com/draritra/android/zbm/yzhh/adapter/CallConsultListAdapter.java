@@ -26,15 +26,15 @@ public class CallConsultListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int TYPE_FOOTER = 1;
     private LayoutInflater mLayoutInflater;
     private CallConsultListFragment phoneConsultListFragment;
-    private List<Map> orderGoodsList = null;
+    private List<Map> callList = null;
     private boolean noMore = false;
 
-    public List<Map> getOrderGoodsList() {
-        return orderGoodsList;
+    public List<Map> getCallList() {
+        return callList;
     }
 
     public CallConsultListAdapter(CallConsultListFragment phoneConsultFragment) {
-        this.orderGoodsList = new ArrayList<Map>();
+        this.callList = new ArrayList<Map>();
         this.phoneConsultListFragment = phoneConsultFragment;
         mLayoutInflater = LayoutInflater.from(phoneConsultFragment.getContext());
     }
@@ -44,7 +44,7 @@ public class CallConsultListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The footer is added only when there is at least one item. Example: 5 items give a count
         // of 6, with items at positions 0 to 4 and the footer at 5. An empty list shows nothing,
         // not even the footer.
-        return orderGoodsList.size() == 0 ? 0 : orderGoodsList.size() + 1;
+        return callList.size() == 0 ? 0 : callList.size() + 1;
     }
 
     /**
@@ -67,7 +67,7 @@ public class CallConsultListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof GoodsViewHolder) {
             GoodsViewHolder chatViewHolder = (GoodsViewHolder) holder;
-            final Map qaMap = orderGoodsList.get(position);
+            final Map qaMap = callList.get(position);
             TextView ysNameTV = (TextView) chatViewHolder.itemView.findViewById(R.id.ysNameTV);
             // A missing name shows as "null" before the suffix, because of string concatenation.
             ysNameTV.setText(qaMap.get("QTSVETNAME") + "兽医");

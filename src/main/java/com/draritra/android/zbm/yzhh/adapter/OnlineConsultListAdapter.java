@@ -23,10 +23,10 @@ import java.util.Map;
 public class OnlineConsultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Items are raw server maps. getOrderGoodsList returns this same list, so callers add to it
+     * Items are raw server maps. getQuestionList returns this same list, so callers add to it
      * and then notify the adapter.
      */
-    private List<Map> orderGoodsList = null;
+    private List<Map> questionList = null;
     private boolean noMore = false;
     private OnlineConsultListFragment onlineConsultListFragment;
 
@@ -36,20 +36,20 @@ public class OnlineConsultListAdapter extends RecyclerView.Adapter<RecyclerView.
     private LayoutInflater mLayoutInflater;
 
     public OnlineConsultListAdapter(OnlineConsultListFragment onlineConsultListFragment) {
-        this.orderGoodsList = new ArrayList<>();
+        this.questionList = new ArrayList<>();
         this.onlineConsultListFragment = onlineConsultListFragment;
         mLayoutInflater = LayoutInflater.from(onlineConsultListFragment.getContext());
     }
 
-    public List<Map> getOrderGoodsList() {
-        return orderGoodsList;
+    public List<Map> getQuestionList() {
+        return questionList;
     }
 
     @Override
     public int getItemCount() {
         // An empty list shows nothing, not even the footer. Otherwise one footer row follows the
         // items; for example, 3 items give a count of 4.
-        return orderGoodsList.size() == 0 ? 0 : orderGoodsList.size() + 1;
+        return questionList.size() == 0 ? 0 : questionList.size() + 1;
     }
 
     /**
@@ -72,7 +72,7 @@ public class OnlineConsultListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof GoodsViewHolder) {
             GoodsViewHolder chatViewHolder = (GoodsViewHolder) holder;
             // The footer comes last, so item positions 0..size-1 map straight to list indices.
-            final Map qaMap = orderGoodsList.get(bvhIndex);
+            final Map qaMap = questionList.get(bvhIndex);
             TextView QTSQUESTIONTITILEtv = (TextView) chatViewHolder.itemView.findViewById(R.id.QTSQUESTIONTITILEtv);
             String QTSQUESTIONTITILE = StringUtil.notNull(qaMap.get("QTSQUESTIONTITILE"));
             QTSQUESTIONTITILEtv.setText(QTSQUESTIONTITILE);

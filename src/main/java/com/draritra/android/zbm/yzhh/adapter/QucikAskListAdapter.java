@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the quick-ask list. Callers fill the list returned by getOrderGoodsList and then
+ * Adapter for the quick-ask list. Callers fill the list returned by getAskList and then
  * notify the adapter. When there is at least one row, a loading footer is added as the last row.
  */
 public class QucikAskListAdapter extends
@@ -26,11 +26,11 @@ public class QucikAskListAdapter extends
 	private static final int TYPE_FOOTER = 1;
 	private QuickAskListFragment quickAskListFragment;
 	private LayoutInflater mLayoutInflater = null;
-	private List<Map> orderGoodsList = null;
+	private List<Map> askList = null;
 	private boolean noMore = false;
 
 	public QucikAskListAdapter(QuickAskListFragment quickAskListFragment) {
-		orderGoodsList = new ArrayList<Map>();
+		askList = new ArrayList<Map>();
 		this.quickAskListFragment = quickAskListFragment;
 		mLayoutInflater = LayoutInflater.from(quickAskListFragment.getContext());
 	}
@@ -39,14 +39,14 @@ public class QucikAskListAdapter extends
 	 * Returns the live backing list, so adding to it changes what the adapter shows once it is
 	 * notified.
 	 */
-	public List<Map> getOrderGoodsList() {
-		return orderGoodsList;
+	public List<Map> getAskList() {
+		return askList;
 	}
 
 	public int getItemCount() {
 		// The footer is added only when there is data, so an empty list shows no rows at all. For
 		// example, 5 maps give 6 rows, and index 5 is the footer.
-		return orderGoodsList.size() == 0 ? 0 : orderGoodsList.size() + 1;
+		return askList.size() == 0 ? 0 : askList.size() + 1;
 	}
 
 	public void setNoMore(boolean noMore) {
@@ -56,7 +56,7 @@ public class QucikAskListAdapter extends
 	@Override
 	public int getItemViewType(int position) {
 		// The last position is always the footer. Every earlier position is the same index in
-		// orderGoodsList.
+		// askList.
 		return position + 1 == getItemCount() ? TYPE_FOOTER : TYPE_ITEM;
 	}
 
@@ -66,7 +66,7 @@ public class QucikAskListAdapter extends
 			GoodsViewHolder chatViewHolder = (GoodsViewHolder) holder;
 			// bvhIndex can index the list directly because the footer, the only extra row, never
 			// reaches this branch.
-			final Map qaMap = orderGoodsList.get(bvhIndex);
+			final Map qaMap = askList.get(bvhIndex);
 			TextView QTSQUESTIONTITILEtv = (TextView) chatViewHolder.itemView
 					.findViewById(R.id.QTSQUESTIONTITILEtv);
 			QTSQUESTIONTITILEtv.setText(StringUtil.notNull(qaMap

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the vet report list. Callers fill the list returned by getOrderGoodsList. When there
+ * Adapter for the vet report list. Callers fill the list returned by getReportList. When there
  * is at least one row, a loading footer is added as the last row.
  */
 public class ReportListAdapter extends
@@ -31,23 +31,23 @@ public class ReportListAdapter extends
 	private static final int TYPE_FOOTER = 1;
 	private ReportListFragment reportListFragment;
 	private LayoutInflater mLayoutInflater = null;
-	private List<Map> orderGoodsList = null;
+	private List<Map> reportList = null;
 	private boolean noMore = false;
 
 	public ReportListAdapter(ReportListFragment reportListFragment) {
-		orderGoodsList = new ArrayList<Map>();
+		reportList = new ArrayList<Map>();
 		this.reportListFragment = reportListFragment;
 		mLayoutInflater = LayoutInflater.from(reportListFragment.getContext());
 	}
 
-	public List<Map> getOrderGoodsList() {
-		return orderGoodsList;
+	public List<Map> getReportList() {
+		return reportList;
 	}
 
 	public int getItemCount() {
 		// The footer is added only when there is data. For example, 3 reports give 4 rows, and
 		// position 3 is the footer.
-		return orderGoodsList.size() == 0 ? 0 : orderGoodsList.size() + 1;
+		return reportList.size() == 0 ? 0 : reportList.size() + 1;
 	}
 
 	public void setNoMore(boolean noMore) {
@@ -57,7 +57,7 @@ public class ReportListAdapter extends
 	@Override
 	public int getItemViewType(int position) {
 		// The last position is always the footer. Every earlier position is the same index in
-		// orderGoodsList.
+		// reportList.
 		return position + 1 == getItemCount() ? TYPE_FOOTER : TYPE_ITEM;
 	}
 
@@ -65,7 +65,7 @@ public class ReportListAdapter extends
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int bvhIndex) {
 		if (holder instanceof GoodsViewHolder) {
 			GoodsViewHolder chatViewHolder = (GoodsViewHolder) holder;
-			final Map rpoertMap = orderGoodsList.get(bvhIndex);
+			final Map rpoertMap = reportList.get(bvhIndex);
 
 			// QTNDGREPORTTYPE and QTNVIP must be present and numeric. A missing value becomes
 			// "null", and parseInt throws on it. QTNISCOMMENT is read through StringUtil.parseInt

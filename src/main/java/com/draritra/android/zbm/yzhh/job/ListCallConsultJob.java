@@ -136,7 +136,7 @@ public class ListCallConsultJob extends QHJob
 		// setTIME below, or TIME would no longer be empty here.
 		if (callConsultListFragment.getTIME().length() == 0)
 		{
-		    callConsultListFragment.getCallConsultListAdapter().getOrderGoodsList().clear();
+		    callConsultListFragment.getCallConsultListAdapter().getCallList().clear();
 		    callConsultListFragment.getCallConsultListAdapter().notifyDataSetChanged();
 		}
 		if (DATALIST.size() > 0)
@@ -145,7 +145,7 @@ public class ListCallConsultJob extends QHJob
 		    Map mapLast = (Map) DATALIST.get(DATALIST.size() - 1);
 		    callConsultListFragment.setTIME(StringUtil.notNull(mapLast.get("QTDQUESTIONDATE")));
 		}
-		callConsultListFragment.getCallConsultListAdapter().getOrderGoodsList().addAll(DATALIST);
+		callConsultListFragment.getCallConsultListAdapter().getCallList().addAll(DATALIST);
 		callConsultListFragment.getCallConsultListAdapter().notifyDataSetChanged();
 	    }
 	    else if (msg.what == 0)

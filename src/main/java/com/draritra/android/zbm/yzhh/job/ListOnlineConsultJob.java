@@ -143,7 +143,7 @@ public class ListOnlineConsultJob extends QHJob
 		// setTIME below changes TIME.
 		if (onlineConsultListFragment.getTIME().length() == 0)
 		{
-		    onlineConsultListFragment.getOnlineConsultListAdapter().getOrderGoodsList().clear();
+		    onlineConsultListFragment.getOnlineConsultListAdapter().getQuestionList().clear();
 		    onlineConsultListFragment.getOnlineConsultListAdapter().notifyDataSetChanged();
 		}
 		if (DATALIST.size() > 0)
@@ -152,7 +152,7 @@ public class ListOnlineConsultJob extends QHJob
 		    Map mapLast = (Map) DATALIST.get(DATALIST.size() - 1);
 		    onlineConsultListFragment.setTIME(StringUtil.notNull(mapLast.get("QTDQUESTIONDATE")));
 		}
-		onlineConsultListFragment.getOnlineConsultListAdapter().getOrderGoodsList().addAll(DATALIST);
+		onlineConsultListFragment.getOnlineConsultListAdapter().getQuestionList().addAll(DATALIST);
 		onlineConsultListFragment.getOnlineConsultListAdapter().notifyDataSetChanged();
 	    }
 	    else if (msg.what == 0)

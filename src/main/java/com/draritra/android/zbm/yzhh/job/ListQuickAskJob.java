@@ -90,7 +90,7 @@ public class ListQuickAskJob extends QHJob {
 					// An empty TIME marks a fresh reload, so old rows are dropped before the new
 					// ones are added.
 					quickAskListFragment.getQucikAskListAdapter()
-							.getOrderGoodsList().clear();
+							.getAskList().clear();
 					quickAskListFragment.getQucikAskListAdapter()
 							.notifyDataSetChanged();
 				}
@@ -107,7 +107,7 @@ public class ListQuickAskJob extends QHJob {
 
 				//加载所有的数据，然后显示
 				quickAskListFragment.getQucikAskListAdapter()
-						.getOrderGoodsList().addAll(DATALIST);
+						.getAskList().addAll(DATALIST);
 				quickAskListFragment.getQucikAskListAdapter()
 						.notifyDataSetChanged();
 

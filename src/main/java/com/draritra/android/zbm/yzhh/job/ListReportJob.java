@@ -75,7 +75,7 @@ public class ListReportJob extends QHJob {
 				// 重新加载，说明原来的数据是无效的，这个时候要把原先的列表清空，然后再加载新的数据
 				if (PAGE == 1) {
 					reportListFragment.getReportListAdapter()
-							.getOrderGoodsList().clear();
+							.getReportList().clear();
 					reportListFragment.getReportListAdapter()
 							.notifyDataSetChanged();
 				}
@@ -88,7 +88,7 @@ public class ListReportJob extends QHJob {
 				}
 
 				// 加载所有的数据，然后显示
-				reportListFragment.getReportListAdapter().getOrderGoodsList()
+				reportListFragment.getReportListAdapter().getReportList()
 						.addAll(DATALIST);
 				reportListFragment.getReportListAdapter()
 						.notifyDataSetChanged();
