@@ -81,57 +81,57 @@ public class ReportMyGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
-        GoodsViewHolder chatViewHolder=(GoodsViewHolder)holder;
-        final TextView QTNPRODUCTCOUNTtv=(TextView)chatViewHolder.itemView.findViewById(R.id.QTNPRODUCTCOUNTtv);
-        final Map chatmessage=orderGoodsList.get(position);
-        QTNPRODUCTCOUNTtv.setText(""+chatmessage.get("QTNPRODUCTCOUNT"));
+        GoodsViewHolder goodsViewHolder=(GoodsViewHolder)holder;
+        final TextView QTNPRODUCTCOUNTtv=(TextView)goodsViewHolder.itemView.findViewById(R.id.QTNPRODUCTCOUNTtv);
+        final Map goodsMap=orderGoodsList.get(position);
+        QTNPRODUCTCOUNTtv.setText(""+goodsMap.get("QTNPRODUCTCOUNT"));
 
-        int QTNORDERSTATUS=StringUtil.parseInt(chatmessage.get("QTNOUTSTOCK")+"",0);
-        if(QTNORDERSTATUS==1){
-            ImageView lessIV=(ImageView)chatViewHolder.itemView.findViewById(R.id.lessIV);
+        int QTNOUTSTOCK=StringUtil.parseInt(goodsMap.get("QTNOUTSTOCK")+"",0);
+        if(QTNOUTSTOCK==1){
+            ImageView lessIV=(ImageView)goodsViewHolder.itemView.findViewById(R.id.lessIV);
             lessIV.setVisibility(View.VISIBLE);
         }
 
-        TextView gnJianTv=(TextView)chatViewHolder.itemView.findViewById(R.id.gnJianTv);
+        TextView gnJianTv=(TextView)goodsViewHolder.itemView.findViewById(R.id.gnJianTv);
         gnJianTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The count is read from the map on each click, so repeated taps build on each
                 // other. It never goes below 1 and is stored back as a String.
-                int QTNPRODUCTCOUNT=StringUtil.parseInt(chatmessage.get("QTNPRODUCTCOUNT")+"",1);
+                int QTNPRODUCTCOUNT=StringUtil.parseInt(goodsMap.get("QTNPRODUCTCOUNT")+"",1);
                 if(QTNPRODUCTCOUNT>1){
-                    chatmessage.put("QTNPRODUCTCOUNT",(--QTNPRODUCTCOUNT)+"");
-                    QTNPRODUCTCOUNTtv.setText(""+chatmessage.get("QTNPRODUCTCOUNT"));
+                    goodsMap.put("QTNPRODUCTCOUNT",(--QTNPRODUCTCOUNT)+"");
+                    QTNPRODUCTCOUNTtv.setText(""+goodsMap.get("QTNPRODUCTCOUNT"));
                 }
             }
         });
 
-        TextView tv_price=(TextView)chatViewHolder.itemView.findViewById(R.id.tv_price);
-        tv_price.setText(""+chatmessage.get("QTNPRICE"));
+        TextView tv_price=(TextView)goodsViewHolder.itemView.findViewById(R.id.tv_price);
+        tv_price.setText(""+goodsMap.get("QTNPRICE"));
 
         // Both values must parse as decimals, or the BigDecimal constructor throws while binding.
-        BigDecimal QTNDISCOUNTPRICEbd=new BigDecimal(""+chatmessage.get("QTNPRICE"));
-        BigDecimal QTNPRODUCTDTBVETFYCbd=new BigDecimal(""+chatmessage.get("QTNPRODUCTDTBVETFYC"));
+        BigDecimal QTNPRICEbd=new BigDecimal(""+goodsMap.get("QTNPRICE"));
+        BigDecimal QTNPRODUCTDTBVETFYCbd=new BigDecimal(""+goodsMap.get("QTNPRODUCTDTBVETFYC"));
 
 
         // The commission is the price times the rate as a percent. For example, price 10.50 and
         // rate 20 give 2.1000, which rounds to 2.10 and shows as "2.1" because it passes through
         // double.
-        BigDecimal payBackbd=QTNDISCOUNTPRICEbd.multiply(QTNPRODUCTDTBVETFYCbd).multiply(new BigDecimal("0.01"));
+        BigDecimal payBackbd=QTNPRICEbd.multiply(QTNPRODUCTDTBVETFYCbd).multiply(new BigDecimal("0.01"));
         String pb = payBackbd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
 
-        TextView commMoney=(TextView)chatViewHolder.itemView.findViewById(R.id.commMoney);
+        TextView commMoney=(TextView)goodsViewHolder.itemView.findViewById(R.id.commMoney);
         commMoney.setText(pb);
 
-        TextView gnAddTv=(TextView)chatViewHolder.itemView.findViewById(R.id.gnAddTv);
+        TextView gnAddTv=(TextView)goodsViewHolder.itemView.findViewById(R.id.gnAddTv);
         gnAddTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int QTNPRODUCTCOUNT=StringUtil.parseInt(chatmessage.get("QTNPRODUCTCOUNT")+"",1);;
+                int QTNPRODUCTCOUNT=StringUtil.parseInt(goodsMap.get("QTNPRODUCTCOUNT")+"",1);;
                 // Increments stop at 100.
                 if(QTNPRODUCTCOUNT<100){
-                    chatmessage.put("QTNPRODUCTCOUNT",(++QTNPRODUCTCOUNT)+"");
-                    QTNPRODUCTCOUNTtv.setText(""+chatmessage.get("QTNPRODUCTCOUNT"));
+                    goodsMap.put("QTNPRODUCTCOUNT",(++QTNPRODUCTCOUNT)+"");
+                    QTNPRODUCTCOUNTtv.setText(""+goodsMap.get("QTNPRODUCTCOUNT"));
 
                 }
             }
