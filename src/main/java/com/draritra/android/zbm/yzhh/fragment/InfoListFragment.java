@@ -180,14 +180,14 @@ public class InfoListFragment extends QHFragment {
                         (List<Map<String, Object>>) searchMap.get("DATALIST");
                 for (int i = 0; i < searchLIST.size(); i++) {
                     Map<String, Object> dataMap = searchLIST.get(i);
-                    String content = "" + dataMap.get("QTSINFORMATIONTITLE");
-                    String dstart = "" + dataMap.get("QTDINFORMATIONTIME");
+                    String qtsinformationtitle = "" + dataMap.get("QTSINFORMATIONTITLE");
+                    String qtdinformationtime = "" + dataMap.get("QTDINFORMATIONTIME");
                     String qtsinformationcontent = "" + dataMap.get("QTSINFORMATIONCONTENT");
                     String qtsinformationid = "" + dataMap.get("QTSINFORMATIONID");
                     String qtninformationtype = "" + dataMap.get("QTNINFORMATIONTYPE");
                     String qtnstatus = "" + dataMap.get("QTNSTATUS");
                     String qtsuserinformationid = "" + dataMap.get("QTSUSERINFORMATIONID");
-                    infoMessage.add(new InfoMessage(qtsinformationid,qtninformationtype, content, dstart, qtsinformationcontent,qtnstatus,qtsuserinformationid));
+                    infoMessage.add(new InfoMessage(qtsinformationid,qtninformationtype, qtsinformationtitle, qtdinformationtime, qtsinformationcontent,qtnstatus,qtsuserinformationid));
                 }
                 if (searchLIST.size() == 0 && PAGE > 1) {
                     messageadapter.setNoMore(true);
