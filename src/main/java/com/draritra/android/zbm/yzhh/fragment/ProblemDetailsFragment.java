@@ -164,7 +164,7 @@ public class ProblemDetailsFragment extends QHFragment {
 			// result is looked at.
 			resetMainJob();
 			progress.dismiss();
-			// pdState stays at loading-main until the last media job ends, so Back on the
+			// pdState stays at loading-main until the last media job replies, so Back on the
 			// dialog keeps finishing the activity.
 			pdState = PD_STATE_LOADING_MAIN;
 			Bundle dataBundle = msg.getData();
@@ -442,32 +442,22 @@ public class ProblemDetailsFragment extends QHFragment {
 					pb.setVisibility(View.GONE);
 					dowloadVoiceNo++;
 				}
-				// Media jobs run one at a time. Each success drops the finished head job and
-				// starts the next, and the last success marks loading as finished.
-				mediaJobList.remove(0);
-				if (mediaJobList.size() > 0) {
-					mediaJobList.get(0).startJob();
-				} else {
-					pdState = PD_STATE_LOADING_FINISH;
-				}
-
+			} else if (dataBundle.getString("imageOrVoice").endsWith("1")) {
+				// A failed medium keeps its slot.
+				dowloadImageNo++;
+			} else {
+				dowloadVoiceNo++;
+			}
+			// Media jobs run one at a time. Each reply drops the finished head job and starts the
+			// next, and the last reply marks loading as finished.
+			mediaJobList.remove(0);
+			if (mediaJobList.size() > 0) {
+				mediaJobList.get(0).startJob();
+			} else {
+				pdState = PD_STATE_LOADING_FINISH;
 			}
 
-			// Same result codes as the main handler. A failed medium keeps its slot and the queue
-			// goes on with the next one.
-			if (msg.what != 1) {
-				if (dataBundle.getString("imageOrVoice").endsWith("1")) {
-					dowloadImageNo++;
-				} else {
-					dowloadVoiceNo++;
-				}
-				mediaJobList.remove(0);
-				if (mediaJobList.size() > 0) {
-					mediaJobList.get(0).startJob();
-				} else {
-					pdState = PD_STATE_LOADING_FINISH;
-				}
-			}
+			// Same result codes as the main handler.
 			if (msg.what == 0) {
 
 				QHToast.show(getActivity(),
