@@ -41,13 +41,13 @@ public class QuickAskActivity extends QHActivity {
 		String QTNQUESTIONTYPE = StringUtil.notNull(getIntent().getStringExtra("QTNQUESTIONTYPE"));
 		String QTSVETID = StringUtil.notNull(getIntent().getStringExtra("QTSVETID"));
 		
-		// A new fragment is built on every create, but it is passed to qhSelectFragment only when
-		// there is no saved state. onActivityResult uses this field either way.
 		quickAskFragment = new QuickAskFragment(QTNQUESTIONTYPE, QTSVETID);
 
 		// 判断savedInstanceState是否为null，如果不为null则说明Activity被系统杀了，新的Activity应该获取已经存在的Fragment
 		if (savedInstanceState == null) {
 			qhSelectFragment(quickAskFragment);
+		} else {
+			quickAskFragment = (QuickAskFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 

@@ -84,10 +84,23 @@ public class QuickAskFragment extends QHFragment implements SwipeRefreshLayout.O
 	String QTNQUESTIONTYPE;
 	String QTSVETID;
 	
+	public QuickAskFragment(){}
 	public QuickAskFragment(String QTNQUESTIONTYPE,String QTSVETID) {		
 		this.QTNQUESTIONTYPE = QTNQUESTIONTYPE;
 		this.QTSVETID = QTSVETID;
 		
+	}
+
+	/**
+	 * Keeps the question type, the vet and the camera shot's file name, so a fragment recreated
+	 * while the camera is in front restores them.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		savedInstanceState.putString("QTNQUESTIONTYPE", QTNQUESTIONTYPE);
+		savedInstanceState.putString("QTSVETID", QTSVETID);
+		savedInstanceState.putString("fileName", fileName);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	public String getFileName() {
@@ -97,6 +110,11 @@ public class QuickAskFragment extends QHFragment implements SwipeRefreshLayout.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_quick_ask, container, false);
+		if (savedInstanceState != null) {
+			QTNQUESTIONTYPE = savedInstanceState.getString("QTNQUESTIONTYPE");
+			QTSVETID = savedInstanceState.getString("QTSVETID");
+			fileName = savedInstanceState.getString("fileName");
+		}
 		
 		fitHeader(rootView);
 		
@@ -123,8 +141,11 @@ public class QuickAskFragment extends QHFragment implements SwipeRefreshLayout.O
 		//滑动返回
 		
 		
-		FileUtil.deleteDirInFiles(DAO.getProjectTempQADirImage());
-		FileUtil.deleteDirInFiles(DAO.getProjectTempQADirSound());
+		// A recreated fragment keeps the files, as the camera's shot may be waiting there.
+		if (savedInstanceState == null) {
+			FileUtil.deleteDirInFiles(DAO.getProjectTempQADirImage());
+			FileUtil.deleteDirInFiles(DAO.getProjectTempQADirSound());
+		}
 
 		chatAdapter = new QucikAskAdapter(this);
 

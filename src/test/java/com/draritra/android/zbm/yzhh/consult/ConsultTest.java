@@ -122,6 +122,29 @@ public class ConsultTest {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheSystemRecreatedTheQuickAskScreenGoesWithTheQuestion() throws Exception {
+		String token = signIn("13900060014", "123456");
+		foreground(QuickAskActivity.class.getName());
+		ActivityController<QuickAskActivity> c = Robolectric.buildActivity(QuickAskActivity.class, new Intent().putExtra("QTNQUESTIONTYPE", "1")).setup();
+		screens.add(c);
+		((TextView) c.get().findViewById(R.id.chatTitle)).setText("母猪发烧不吃食");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		c.get().findViewById(R.id.imageBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		File shot = MediaScanner.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Files.write(shot.toPath(), PNG);
+		c.recreate(); // the system had the screen go while the camera was in front
+		shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		c.get().findViewById(R.id.submitBtn).performClick();
+		QHPopWindow.getenter().performClick();
+		waitUntil(c.get()::isFinishing);
+		JSONObject q = questions(token).get(0);
+		assertEquals("母猪发烧不吃食", q.getString("QTSQUESTIONTITILE"));
+		assertEquals(shot.getName(), q.getString("QTSIMG1"));
+	}
+
+	@Test
 	public void askAChosenVetOnlineFromTheVetsPage() throws Exception {
 		String token = signIn("13900060002", "123456");
 		Activity page = open(DrHomePagerActivity.class, new Intent().putExtra("drid", LI));
