@@ -41,9 +41,9 @@ public class DiseaseLibFragment extends QHWebFragment {
 					Log.i("tianzhen","我的点击"+myWebView.getScrollY());
 					//网页内容多高,y轴网页可滚动的极限,0-1就变色 就是要滑倒最最上头
 					if(myWebView.getScrollY() <= 0){
-						refresh.setEnabled(false);
-					}else{
 						refresh.setEnabled(true);
+					}else{
+						refresh.setEnabled(false);
 					};
 				}
 				return false;

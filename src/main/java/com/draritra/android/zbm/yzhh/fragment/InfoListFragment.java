@@ -45,14 +45,29 @@ public class InfoListFragment extends QHFragment {
     private int SIZE = 10;
     private boolean isloading = true;
     private String InfoType;
+    public InfoListFragment() {
+    }
+
     public InfoListFragment(String InfoType) {
         this.InfoType = InfoType;
+    }
+
+    /**
+     * Keeps the message type, so a recreated fragment lists the same messages.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putString("InfoType", InfoType);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_info_list, container, false);
+        if (savedInstanceState != null) {
+            InfoType = savedInstanceState.getString("InfoType");
+        }
         refresh_info = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_info);
         recycler_info = (RecyclerView)rootView.findViewById(R.id.recycler_info);
         msg_tip_hbb = (QHMsgTipButton)getActivity().findViewById(R.id.msg_tip_hbb);
@@ -144,6 +159,7 @@ public class InfoListFragment extends QHFragment {
     public void onStart() {
         super.onStart();
         infoMessage.clear();
+        messageadapter.notifyDataSetChanged();
         PAGE = 1;
         startgetmessagejob();
         startgetnoreadinformationjob();

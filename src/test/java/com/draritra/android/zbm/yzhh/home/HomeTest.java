@@ -190,6 +190,14 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theMessageCentreRecreatedByTheSystemListsItsMessagesAgain() throws Exception {
+		signIn("13900050012", "123456");
+		post("13900050012", "1", "防疫通知", "请按时免疫");
+		ActivityController<InfoCenterActivity> centre = Robolectric.buildActivity(InfoCenterActivity.class, new Intent()).setup().recreate();
+		waitUntil(() -> texts(centre.get()).contains("防疫通知"));
+	}
+
+	@Test
 	public void communityHomeChannelsArticlesAndCommentPages() throws Exception {
 		String token = signIn("13900050004", "123456");
 		call("cmsService_addComment", new JSONObject().put("QTSCHANNELCONTENTID", "ar02").put("QTSCONTENTCOMMENTTEXT", "产房要保温")
@@ -254,6 +262,8 @@ public class HomeTest {
 		main.findViewById(R.id.tabItem5).performClick();
 		WebView lib = main.findViewById(R.id.webView1);
 		assertEquals(WEB + "delib/index.htm", shadowOf(lib).getLastLoadedUrl());
+		lib.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue("at the top of the page, pulling down refreshes it", ((View) main.findViewById(R.id.refresh_diseaselib)).isEnabled());
 		assertTrue(http("/pig/web/delib/index.htm", null).contains("<a href=\"disease.htm?id=d01\">猪瘟</a>"));
 		shadowOf(lib).getWebViewClient().shouldOverrideUrlLoading(lib, WEB + "delib/disease.htm?id=d01");
 		Activity one = follow(main);
