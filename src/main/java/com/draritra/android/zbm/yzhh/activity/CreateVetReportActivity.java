@@ -54,11 +54,12 @@ public class CreateVetReportActivity extends QHActivity {
 		QTSFARMQUESTIONID = StringUtil.notNull(getIntent().getStringExtra("QTSFARMQUESTIONID"));
 		QTNDGREPORTTYPE = StringUtil.notNull(getIntent().getStringExtra("QTNDGREPORTTYPE"));
 
-		// The field is always null in a fresh instance, so a new fragment is added on every
-		// create, including after recreation.
-		if (createVetReporFragment == null){
+		// After the system recreates this screen, the restored fragment stays and reloads the report.
+		if (savedInstanceState == null){
 			createVetReporFragment = new CreateVetReporFragment();
 			qhSelectFragment(createVetReporFragment);
+		} else {
+			createVetReporFragment = (CreateVetReporFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 

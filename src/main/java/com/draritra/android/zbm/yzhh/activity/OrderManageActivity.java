@@ -12,6 +12,9 @@ public class OrderManageActivity extends QHActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
-		qhSelectFragment(new OrderManageFragment());
+		// After the system recreates this screen, the restored fragment and its pages stay.
+		if (savedInstanceState == null) {
+			qhSelectFragment(new OrderManageFragment());
+		}
 	}
 }

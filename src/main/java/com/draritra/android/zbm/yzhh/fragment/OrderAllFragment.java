@@ -48,8 +48,20 @@ public class OrderAllFragment extends Fragment {
     private String paystate;
     private View child;
 
+    public OrderAllFragment() {
+    }
+
     public OrderAllFragment(String paystate) {
         this.paystate = paystate;
+    }
+
+    /**
+     * Keeps the order status of this page, so a recreated fragment lists the same orders.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putString("paystate", paystate);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -63,6 +75,9 @@ public class OrderAllFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_all, null);
+        if (savedInstanceState != null) {
+            paystate = savedInstanceState.getString("paystate");
+        }
         child = inflater.inflate(R.layout.view_footloading, null);
         refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_order);
         recycler = (RecyclerView) rootView.findViewById(R.id.recycler_order);
@@ -232,9 +247,11 @@ public class OrderAllFragment extends Fragment {
 
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
-                // Called on every successful load, so a listener must be set before the first
-                // response arrives.
-                updateparentListener.childrenClick();
+                // Called on every successful load. A page the system recreated has no listener,
+                // as its parent hands one only to the pages it builds.
+                if (updateparentListener != null) {
+                    updateparentListener.childrenClick();
+                }
                 Map searchDATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 // Each row is copied into a new map that holds only the listed keys; a key missing
                 // from the response is stored as null.
@@ -297,7 +314,10 @@ public class OrderAllFragment extends Fragment {
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
                 QHToast.show(getActivity(), "收货成功！", 2, 2000);
-                updateparentListener.childrenClick();
+                if (updateparentListener != null) {
+                    updateparentListener.childrenClick();
+                }
+                PAGE = 1;
                 startgetorderlistjob();
             } else if (msg.what == 0) {
                 QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);

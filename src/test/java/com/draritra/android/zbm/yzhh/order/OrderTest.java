@@ -56,8 +56,10 @@ import backend.ShopService;
 
 import static com.draritra.android.zbm.yzhh.TestSupport.LI;
 import static com.draritra.android.zbm.yzhh.TestSupport.answer;
+import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.cart;
+import static com.draritra.android.zbm.yzhh.TestSupport.dragUp;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
 import static com.draritra.android.zbm.yzhh.TestSupport.foreground;
 import static com.draritra.android.zbm.yzhh.TestSupport.http;
@@ -380,6 +382,47 @@ public class OrderTest {
 		waitUntil(() -> "待收货（0）".equals(text(orders, R.id.tvforth2)) && numbers(page(orders, 3)).isEmpty());
 		assertEquals("收货成功！", toast());
 		assertEquals("5", ordersOf(token).get(0).getString("QTNORDERSTATUS"));
+	}
+
+	@Test
+	public void confirmingReceiptAfterLoadingMoreListsEachOrderOnce() throws Exception {
+		String token = signIn("13900090013", "123456");
+		String address = address(token, "王大伟", "东关大街1号", "370102", "1");
+		for (int i = 0; i < 11; i++) {
+			String id = order(token, address, "p03", 1);
+			http("/stub/order/paid", "id=" + id);
+			http("/stub/order/ship", "id=" + id);
+		}
+		Activity orders = launch(OrderManageActivity.class, new Intent());
+		orders.findViewById(R.id.ll_order4).performClick();
+		RecyclerView list = (RecyclerView) page(orders, 3).findViewById(R.id.recycler_order);
+		waitUntil(() -> "待收货（11）".equals(text(orders, R.id.tvforth2)) && list.getAdapter().getItemCount() == 10 + 1); // and the footer
+		dragUp(list);
+		waitUntil(() -> list.getAdapter().getItemCount() == 11 + 1);
+		foreground(orders);
+		row(page(orders, 3), "待收货").findViewById(R.id.btn_order_confirm).performClick();
+		QHPopWindow.getenter().performClick();
+		waitUntil(() -> "待收货（10）".equals(text(orders, R.id.tvforth2)));
+		answered("GetOrderListJob");
+		assertEquals(10 + 1, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void theOrderAndReportScreensRecreatedByTheSystemShowTheirContentAgain() throws Exception {
+		String token = signIn("13900090014", "123456");
+		order(token, address(token, "王大伟", "东关大街1号", "370102", "1"), "p03", 1);
+		ActivityController<OrderManageActivity> orders = Robolectric.buildActivity(OrderManageActivity.class, new Intent()).setup();
+		waitUntil(() -> numbers(page(orders.get(), 0)).size() == 1);
+		orders.recreate();
+		waitUntil(() -> numbers(page(orders.get(), 0)).size() == 1 && page(orders.get(), 0).isShown());
+
+		JSONObject report = report(token, "");
+		ActivityController<CreateVetReportActivity> shown = Robolectric.buildActivity(CreateVetReportActivity.class, new Intent()
+				.putExtra("QTSDGREPORTID", report.getString("QTSDGREPORTID")).putExtra("QTSFARMQUESTIONID", report.getString("QTSFARMQUESTIONID"))
+				.putExtra("QTSVETID", LI).putExtra("QTNDGREPORTTYPE", "1")).setup();
+		waitUntil(() -> "猪肺疫".equals(text(shown.get(), R.id.reportTitle)));
+		shown.recreate();
+		waitUntil(() -> "猪肺疫".equals(text(shown.get(), R.id.reportTitle)));
 	}
 
 	/** Adds a receipt address through the stand-in, as AddReceiptJob would; answers its id. */
