@@ -63,6 +63,7 @@ public class GoodsDetailsFragment extends QHFragment {
     private GetReceiptAddrListJob getreceiptaddrlistjob;
 
     private Map dataMap;
+    private Intent afterConfirm;
     private boolean hasdefault = false;
     private int PAGE = 1;
 
@@ -140,10 +141,10 @@ public class GoodsDetailsFragment extends QHFragment {
                                     // from the default address lookup or from ReceiptAddrActivity.
                                     if ("".equals(StringUtil.notNullNoTrim(QTSADDRESSID))) {
                                         QHToast.show(getActivity(), "请先选择收货地址！", 3, 2000);
-                                    } else {
-                                        // Both jobs are started before this activity is finished.
-                                        // They read QTSADDRESSID and dataMap at the moment of the
-                                        // click.
+                                    } else if (afterConfirm == null) {
+                                        // Both jobs read QTSADDRESSID and dataMap at the moment of
+                                        // the click. The next screen opens once the order is
+                                        // confirmed; until then another tap does nothing.
                                         startsetslovejob();
                                         startconfirmorderjob();
                                         Intent intent = new Intent();
@@ -153,8 +154,7 @@ public class GoodsDetailsFragment extends QHFragment {
                                         intent.putExtra("FARMPHONE", tv_farm_phone.getText().toString());
                                         intent.putExtra("FARMADDRESS", tv_farm_address.getText().toString());
                                         intent.setClass(getContext(), OrderDetailsActivity.class);
-                                        startActivity(intent);
-                                        getActivity().finish();
+                                        afterConfirm = intent;
                                     }
                                 }
                             });
@@ -165,7 +165,7 @@ public class GoodsDetailsFragment extends QHFragment {
 
                                 if ("".equals(StringUtil.notNullNoTrim(QTSADDRESSID))) {
                                     QHToast.show(getActivity(), "请先选择收货地址！", 3, 2000);
-                                } else {
+                                } else if (afterConfirm == null) {
                                     // Same address precondition and job sequence as the tv_jxs
                                     // action. The difference is that this one goes to PayActivity.
                                     startsetslovejob();
@@ -178,8 +178,7 @@ public class GoodsDetailsFragment extends QHFragment {
                                     intent.putExtra("QTSORDERID", QTSORDERID);
                                     intent.putExtra("ISREPORT", "true");
                                     intent.setClass(getContext(), PayActivity.class);
-                                    startActivity(intent);
-                                    getActivity().finish();
+                                    afterConfirm = intent;
                                 }
                             }
                         });
@@ -246,16 +245,21 @@ public class GoodsDetailsFragment extends QHFragment {
         }
     };
     /**
-     * Same as the other handlers: success is silent and only failures are shown.
+     * Success opens the screen chosen by the tap and closes this one. A failure is shown and lets
+     * the user tap again.
      */
     private Handler confirmorderHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             resetConfirmOrderJob();
+            if (getActivity() == null) {
+                return;
+            }
             Bundle dataBundle = msg.getData();
             if (msg.what == 1) {
-
+                startActivity(afterConfirm);
+                getActivity().finish();
             } else if (msg.what == 0) {
                 QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
             } else if (msg.what == 504) {
@@ -265,6 +269,7 @@ public class GoodsDetailsFragment extends QHFragment {
             } else if (msg.what == 502) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
+            afterConfirm = null;
         }
     };
 

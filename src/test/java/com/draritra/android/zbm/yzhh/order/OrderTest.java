@@ -66,6 +66,7 @@ import static com.draritra.android.zbm.yzhh.TestSupport.http;
 import static com.draritra.android.zbm.yzhh.TestSupport.launch;
 import static com.draritra.android.zbm.yzhh.TestSupport.row;
 import static com.draritra.android.zbm.yzhh.TestSupport.signIn;
+import static com.draritra.android.zbm.yzhh.TestSupport.startBackend;
 import static com.draritra.android.zbm.yzhh.TestSupport.tap;
 import static com.draritra.android.zbm.yzhh.TestSupport.text;
 import static com.draritra.android.zbm.yzhh.TestSupport.texts;
@@ -302,6 +303,7 @@ public class OrderTest {
 		assertEquals("2", text(goods, R.id.tv_order_ctcount));
 		assertEquals(View.GONE, goods.findViewById(R.id.tv_jxs).getVisibility());
 		goods.findViewById(R.id.tv_pay).performClick();
+		waitUntil(() -> shadowOf(goods).peekNextStartedActivity() != null);
 		Activity pay = follow(goods);
 		assertTrue(pay instanceof PayActivity);
 		assertEquals("54.60", text(pay, R.id.tv_prices));
@@ -313,6 +315,25 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aVetsRecommendedOrderNotConfirmedForWantOfNetworkStaysOnItsScreen() throws Exception {
+		String token = signIn("13900090015", "123456");
+		address(token, "王大伟", "东关大街1号", "370102", "1");
+		Activity goods = goodsOf(report(token, ""));
+		waitUntil(() -> "王大伟".equals(text(goods, R.id.tv_farm_name)) && "李秀兰".equals(text(goods, R.id.tv_order_vetname)));
+		foreground(goods);
+		Backend.stop();
+		try {
+			goods.findViewById(R.id.tv_pay).performClick();
+			waitToast("没有网络连接！");
+		} finally {
+			startBackend();
+		}
+		assertFalse(goods.isFinishing());
+		assertNull(shadowOf(goods).getNextStartedActivity());
+		assertEquals("1", ordersOf(token).get(0).getString("QTNORDERSTATUS"));
+	}
+
+	@Test
 	public void aVetsRecommendedOrderTheDistributorPays() throws Exception {
 		String token = signIn("13900090009", "123456");
 		address(token, "王大伟", "东关大街1号", "370102", "1");
@@ -321,6 +342,7 @@ public class OrderTest {
 		waitUntil(() -> "王大伟".equals(text(goods, R.id.tv_farm_name)) && goods.findViewById(R.id.tv_jxs).getVisibility() == View.VISIBLE);
 		assertEquals("历下惠农兽药经销部", text(goods, R.id.tv_order_dealername));
 		goods.findViewById(R.id.tv_jxs).performClick();
+		waitUntil(() -> shadowOf(goods).peekNextStartedActivity() != null);
 		Activity summary = follow(goods);
 		assertTrue(summary instanceof OrderDetailsActivity);
 		waitUntil(() -> "历下惠农兽药经销部".equals(text(summary, R.id.tv_order_dealername)));
