@@ -2,6 +2,7 @@ package com.draritra.android.zbm.yzhh.wxapi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if (resp.getType() == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.app_tip);
+			// A failure dialog stays until the user dismisses it, and then this screen closes.
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			PayResp r = (PayResp) resp;
 			// Success does not finish here; messageHandler decides when to leave once the order
 			// lookup answers.
@@ -77,9 +85,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				builder.setMessage(
 						getString(R.string.pay_result_callback_msg, "支付失败，请稍后重试或联系管理员！"));
 				builder.show();
-				// finish() follows without waiting for the cancel job's result.
 				canclepayorder(r);
-				WXPayEntryActivity.this.finish();
 			}else if(r.errCode == -2 ){
 				// A user cancel shows no dialog.
 				canclepayorder(r);
@@ -89,7 +95,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 						getString(R.string.pay_result_callback_msg, "支付失败，未知错误"));
 				builder.show();
 				canclepayorder(r);
-				WXPayEntryActivity.this.finish();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.draritra.android.zbm.yzhh.order;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +279,24 @@ public class OrderTest {
 		assertEquals("支付成功！", toast());
 		assertEquals(OrderManageActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("3", ordersOf(token).get(0).getString("QTNORDERSTATUS"));
+	}
+
+	@Test
+	public void aFailedWeChatPaymentIsShownUntilTheUserClosesIt() throws Exception {
+		String token = signIn("13900090016", "123456");
+		String id = order(token, address(token, "王大伟", "东关大街1号", "370102", "1"), "p03", 1);
+		Activity pay = launch(PayActivity.class, new Intent().putExtra("QTSORDERTOTAL", "15.00").putExtra("QTSORDERID", id));
+		WXAPIFactory.payAnswer(-1);
+		pay.findViewById(R.id.btn_pay).performClick();
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Activity entry = weChat(follow(pay));
+		waitUntil(() -> !OrderService.payments.containsKey(id));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("支付结果：支付失败，请稍后重试或联系管理员！", shadowOf(dialog).getMessage().toString());
+		assertTrue(dialog.isShowing());
+		assertFalse(entry.isFinishing());
+		dialog.dismiss();
+		waitUntil(entry::isFinishing);
 	}
 
 	@Test
