@@ -169,6 +169,9 @@ public class BuyExclusiveFragment extends QHFragment {
 		public void handleMessage(Message msg) {
 			// The finished job is dropped first, so the next pay tap builds a new one.
 			resetbuyexclusiveJob();
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {// 成功
 				Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
@@ -216,6 +219,9 @@ public class BuyExclusiveFragment extends QHFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			resetgetvipdateJob();
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {// 成功
 				Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
@@ -248,6 +254,10 @@ public class BuyExclusiveFragment extends QHFragment {
     }
 
 	public void startbuyexclusivejob() {
+		// A tap while the previous order is still being placed does nothing.
+		if (buyexclusivejob != null) {
+			return;
+		}
 		// Sends the unit price with the total and month count from the most recently selected
 		// option.
 		buyexclusivejob = new BuyExclusiveJob(getActivity(),QTSVETID,MONTHS,PRICE.toString(),TOTALPRICE,buyexclusiveHandler);

@@ -230,6 +230,23 @@ public class VetsTest {
 	}
 
 	@Test
+	public void payTappedTwiceThenLeftBeforeTheAnswerPlacesOnePurchaseAndOpensNothing() throws Exception {
+		signIn("13900070014", "123456");
+		Activity page = launch(DrHomePagerActivity.class, new Intent().putExtra("drid", ZHAO));
+		waitUntil(() -> "20.00".equals(text(page, R.id.tv_vipprice)));
+		page.findViewById(R.id.layout_buyexclusive).performClick();
+		ActivityController<BuyExclusiveActivity> buy = Robolectric.buildActivity(BuyExclusiveActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		waitUntil(() -> "240.00".equals(text(buy.get(), R.id.tv_price)));
+		assertEquals(1, requests("BuyExclusiveJob", () -> {
+			buy.get().findViewById(R.id.btn_pay).performClick();
+			buy.get().findViewById(R.id.btn_pay).performClick();
+			buy.pause().stop().destroy();
+		}));
+		answered("BuyExclusiveJob");
+		assertNull(shadowOf(buy.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void weChatPaidWithItsPaymentNoticeListsTheVetInMyExclusiveVetsAndHistory() throws Exception {
 		String token = signIn("13900070007", "123456");
 		Activity buy = openBuyScreen();
