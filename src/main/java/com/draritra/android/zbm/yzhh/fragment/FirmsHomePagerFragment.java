@@ -394,10 +394,9 @@ public class FirmsHomePagerFragment extends QHFragment {
                     onshelfmessage.setQTSPRODUCTCNAME(cname);
                     onshelfmessage.setQTSPRODUCTID(id);
                     onshelfmessage.setQTSPRODUCTIMAGE(pic);
-                    // The price text must be a plain decimal such as "12.50", because BigDecimal
-                    // parses it directly and throws NumberFormatException on anything else,
-                    // including "null".
-                    onshelfmessage.setOprice(new BigDecimal(price));
+                    // A plain decimal such as "12.50" is kept as written; a missing or
+                    // non-numeric price ("null", "") becomes 0, as in the search list.
+                    onshelfmessage.setOprice(new BigDecimal(price.matches("\\d+(\\.\\d+)?") ? price : "0"));
                     onshelfmessage.setTime(time);
                     // A missing or unparsable sold count becomes 0.
                     onshelfmessage.setSales(StringUtil.parseInt(onshelfMap.get("QTNCOUNTSOLD"), 0));

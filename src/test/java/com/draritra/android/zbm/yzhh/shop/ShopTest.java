@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -314,6 +315,24 @@ public class ShopTest {
 		assertEquals(web.getString(R.string.APP_PRODUCTIMAGE_LOC) + "/pig/web/factory.htm?id=f01", page);
 		String html = http("/pig/web/factory.htm?id=f01", null);
 		assertTrue(html.contains("0531-88860001") && html.contains("盐酸多西环素可溶性粉") && !html.contains("恩诺沙星注射液"));
+	}
+
+	@Test
+	public void aFactorysProductWithoutAPriceIsListedAtZero() throws Exception {
+		signIn("13900080013", "123456");
+		Field catalogue = Backend.class.getDeclaredField("catalogue");
+		catalogue.setAccessible(true);
+		JSONObject p02 = ((JSONObject) catalogue.get(null)).getJSONArray("products").getJSONObject(1);
+		assertEquals("p02", p02.getString("QTSPRODUCTID"));
+		p02.put("QTNPRICE", "");
+		try {
+			Activity firm = launch(FirmsHomePageActivity.class, new Intent().putExtra("QTSFACTORYID", "f01"));
+			waitUntil(() -> products(firm).equals(Arrays.asList("阿莫西林可溶性粉", "盐酸多西环素可溶性粉")));
+			assertEquals("0/袋", ((TextView) row(firm, "盐酸多西环素可溶性粉").findViewById(R.id.tv_discount_price)).getText().toString());
+			assertEquals("25.00/袋", ((TextView) row(firm, "阿莫西林可溶性粉").findViewById(R.id.tv_discount_price)).getText().toString());
+		} finally {
+			p02.put("QTNPRICE", "32.00");
+		}
 	}
 
 	/** The main screen on its shop tab. */
