@@ -36,7 +36,7 @@ public class ChatHeadImageDownloadJob extends QHJob {
 
 	@Override
 	public void run() {
-		String url = chatFragment.getActivity().getString(
+		String url = QHApp.getQhApp().getString(
 				R.string.APP_SERVER_DOWNLOAD_LOC);
 		Message message = new Message();
 		Bundle dataBundle = new Bundle();

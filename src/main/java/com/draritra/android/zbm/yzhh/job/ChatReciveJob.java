@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.draritra.android.zbm.yzhh.R;
 import com.draritra.android.zbm.yzhh.activity.CreateVetReportActivity;
+import com.draritra.android.zbm.yzhh.base.QHApp;
 import com.draritra.android.zbm.yzhh.base.QHJob;
 import com.draritra.android.zbm.yzhh.base.QHPopWindowPrompt;
 import com.draritra.android.zbm.yzhh.base.QHPopWindowPromptYN;
@@ -59,7 +60,7 @@ public class ChatReciveJob extends QHJob {
 			DATA.put("TIME", "");
 		}
 		DATA.put("QTSCHATTO", QTSCHATTO);
-		String url = chatFragment.getActivity().getString(R.string.APP_SERVER_LOC);
+		String url = QHApp.getQhApp().getString(R.string.APP_SERVER_LOC);
 		Message message = new Message();
 		Bundle dataBundle = new Bundle();
 		httpClientPart = new HttpClientPart();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHApp;
 import com.draritra.android.zbm.yzhh.base.QHJob;
 import com.draritra.android.zbm.yzhh.fragment.ChatFragment;
 import com.draritra.android.zbm.yzhh.net.HttpClientPart;
@@ -56,7 +57,7 @@ public class ChatSendJob extends QHJob {
 	@Override
 	public void run() {
 		
-		String url = chatFragment.getActivity().getString(R.string.APP_SERVER_LOC);
+		String url = QHApp.getQhApp().getString(R.string.APP_SERVER_LOC);
 		// run() reports through message.what: 1 success with the reply's DATA as JSON in the
 		// bundle, 0 server refusal with ERRORMSG, 500 socket timeout, 504 connect failure, 502 any
 		// other exception.
@@ -128,7 +129,7 @@ public class ChatSendJob extends QHJob {
 	 */
 	public int doSend(){
 		
-		String url = chatFragment.getActivity().getString(R.string.APP_SERVER_LOC);
+		String url = QHApp.getQhApp().getString(R.string.APP_SERVER_LOC);
 		
 		httpClientPart = new HttpClientPart();
 		int sendResult = 1;

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHApp;
 import com.draritra.android.zbm.yzhh.base.QHJob;
 import com.draritra.android.zbm.yzhh.db.DAO;
 import com.draritra.android.zbm.yzhh.fragment.ChatFragment;
@@ -192,7 +193,7 @@ public class ChatUnreadReciveJob extends QHJob {
 		DATA.put("QTSFARMQUESTIONID", QTSFARMQUESTIONID);
 		DATA.put("QTSCHATTO", QTSCHATTO);
 
-		String url = chatFragment.getActivity().getString(R.string.APP_SERVER_LOC);
+		String url = QHApp.getQhApp().getString(R.string.APP_SERVER_LOC);
 	
 		List DATALIST = new ArrayList();
 

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.draritra.android.zbm.yzhh.R;
+import com.draritra.android.zbm.yzhh.base.QHApp;
 import com.draritra.android.zbm.yzhh.base.QHJob;
 import com.draritra.android.zbm.yzhh.base.QHToast;
 import com.draritra.android.zbm.yzhh.db.DAO;
@@ -49,7 +50,7 @@ public class MeidaDownloadJob extends QHJob{
 		this.mediaType=mediaType;
 	}
 	public void run() {
-	    String url=chatFragment.getActivity().getString(R.string.APP_SERVER_DOWNLOAD_LOC);
+	    String url=QHApp.getQhApp().getString(R.string.APP_SERVER_DOWNLOAD_LOC);
 	    Message message=new Message();
 		Bundle dataBundle=new Bundle();
 		int result=0;

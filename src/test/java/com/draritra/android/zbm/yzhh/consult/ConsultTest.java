@@ -30,6 +30,11 @@ import com.draritra.android.zbm.yzhh.base.QHPopWindowPromptYN;
 import com.draritra.android.zbm.yzhh.db.DAO;
 import com.draritra.android.zbm.yzhh.fragment.ChatFragment;
 import com.draritra.android.zbm.yzhh.fragment.ProblemDetailsFragment;
+import com.draritra.android.zbm.yzhh.job.ChatHeadImageDownloadJob;
+import com.draritra.android.zbm.yzhh.job.ChatReciveJob;
+import com.draritra.android.zbm.yzhh.job.ChatSendJob;
+import com.draritra.android.zbm.yzhh.job.ChatUnreadReciveJob;
+import com.draritra.android.zbm.yzhh.job.MeidaDownloadJob;
 import com.draritra.android.zbm.yzhh.refresh.ChatMessage;
 import com.draritra.android.zbm.yzhh.service.ChatMessageSendService;
 import com.draritra.android.zbm.yzhh.util.StringUtil;
@@ -56,7 +61,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import backend.ConsultService;
@@ -276,6 +283,26 @@ public class ConsultTest {
 			assertFalse(chat.isFinishing());
 		});
 		answered("ChatReciveJob");
+	}
+
+	@Test
+	public void chatJobsWhoseThreadsRunAfterTheChatHasClosedDoNotStopTheApp() throws Exception {
+		String token = signIn("13900060015", "123456");
+		JSONObject q = ask(token, "1", "", "母猪咳嗽");
+		Activity chat = open(ChatActivity.class, chatIntent(q));
+		ChatFragment shown = (ChatFragment) fragment(chat);
+		waitUntil(() -> "问题:母猪咳嗽".equals(text(chat, R.id.qtt)));
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		// each as its thread does, started before the chat closed
+		String media = "0123456789abcdef0123456789abcd03";
+		new ChatHeadImageDownloadJob(shown, media, LI).run();
+		new MeidaDownloadJob(shown, media, "FARM", token, 1).run();
+		new ChatReciveJob(shown, id(q), "").run();
+		ChatUnreadReciveJob.listUnread(shown, id(q), "");
+		Map<String, String> text = new HashMap<String, String>();
+		text.put("QTNCHATTYPE", "1");
+		new ChatSendJob(shown, null, text, null).doSend();
+		waitUntil(() -> true);
 	}
 
 	@Test
