@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.draritra.android.zbm.yzhh.R;
 import com.draritra.android.zbm.yzhh.activity.ProblemDetailsActivity;
 import com.draritra.android.zbm.yzhh.adapter.ReplyAdapter;
+import com.draritra.android.zbm.yzhh.base.QHApp;
 import com.draritra.android.zbm.yzhh.base.QHFragment;
 import com.draritra.android.zbm.yzhh.base.QHToast;
 import com.draritra.android.zbm.yzhh.net.HttpClientPart;
@@ -82,6 +83,11 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
         img_back_btn = (ImageView) view.findViewById(R.id.backBtn);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        ll_check_yes = (LinearLayout) view.findViewById(R.id.ll_check_yes);
+        ll_check_no = (LinearLayout) view.findViewById(R.id.ll_check_no);
+        ll_yes_reply = (LinearLayout) view.findViewById(R.id.ll_yes_reply);
+        ll_no_reply = (LinearLayout) view.findViewById(R.id.ll_no_reply);
         swipeRefreshLayout.setOnRefreshListener(this);
         initrecycle();//初始化数据加载布局
         //未回复列表 点击item监听 跳转到具体问题详情界面
@@ -176,6 +182,13 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
                             @Override
                             protected Void doInBackground(Void... params) {
                                 SystemClock.sleep(100);
+                                return null;
+                            }
+
+                            // onPostExecute runs on the main thread, so the rows are added and
+                            // the adapter notified there, where the list is read.
+                            @Override
+                            protected void onPostExecute(Void aVoid) {
                                 if (isLoading) {
                                     // Each page adds exactly 10 rows.
                                     for (int i = 0; i < 10; i++) {
@@ -184,13 +197,6 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
                                     }
                                     isLoading = false;
                                 }
-                                return null;
-                            }
-
-                            // onPostExecute runs on the main thread, so the adapter is notified
-                            // there, after the rows have been added in the background.
-                            @Override
-                            protected void onPostExecute(Void aVoid) {
                                 reAdapter.notifyDataSetChanged();
                             }
                         }.execute();
@@ -223,6 +229,11 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
                                                              @Override
                                                              protected Void doInBackground(Void... params) {
                                                                  SystemClock.sleep(100);
+                                                                 return null;
+                                                             }
+
+                                                             @Override
+                                                             protected void onPostExecute(Void aVoid) {
                                                                  if (isLoading) {
                                                                      for (int i = 0; i < 10; i++) {
                                                                          no_data.add("这是未回复刷新出来的数据" + itemIndex);
@@ -230,11 +241,6 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
                                                                      }
                                                                      isLoading = false;
                                                                  }
-                                                                 return null;
-                                                             }
-
-                                                             @Override
-                                                             protected void onPostExecute(Void aVoid) {
                                                                  noAdapter.notifyDataSetChanged();
                                                              }
                                                          }.execute();
@@ -260,7 +266,7 @@ public class IntelligentTriageFragment extends QHFragment implements SwipeRefres
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = getActivity().getString(R.string.APP_SERVER_LOC);
+                String url = QHApp.getQhApp().getString(R.string.APP_SERVER_LOC);
                 Message message = new Message();
                 Bundle dataBundle = new Bundle();
                 httpClientPart = new HttpClientPart();
