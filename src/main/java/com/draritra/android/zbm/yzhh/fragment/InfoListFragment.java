@@ -159,7 +159,6 @@ public class InfoListFragment extends QHFragment {
     public void onStart() {
         super.onStart();
         infoMessage.clear();
-        messageadapter.notifyDataSetChanged();
         PAGE = 1;
         startgetmessagejob();
         startgetnoreadinformationjob();
