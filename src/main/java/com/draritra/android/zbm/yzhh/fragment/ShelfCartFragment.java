@@ -48,6 +48,7 @@ public class ShelfCartFragment extends QHFragment {
     private GetCartListJob getcartlistjob;
     private SaveCartJob savecartjob;
     private DeleteCartJob deletecartjob;
+    private int deletesRunning = 0;
     private CleanCartJob cleancartjob;
     private String PQTSPRODUCTID;
     private int pcount;
@@ -371,7 +372,11 @@ public class ShelfCartFragment extends QHFragment {
     private Handler deletecarthandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            resetdeletecartjob();
+            // Deleting several ticked lines runs one job each; only the last reply closes the job,
+            // so an earlier reply does not cut a delete still on its way.
+            if (--deletesRunning == 0) {
+                resetdeletecartjob();
+            }
             Bundle datas = msg.getData();
             if (msg.what == 1) {
                 // The select-all box is unticked because at least one item is gone. The lists were
@@ -441,6 +446,7 @@ public class ShelfCartFragment extends QHFragment {
     }
     private void startdeletecartjob(String cartid) {
         deletecartjob = new DeleteCartJob(getActivity(), deletecarthandler,cartid);
+        deletesRunning++;
         deletecartjob.startJob();
     }
     private void resetdeletecartjob() {
