@@ -324,6 +324,7 @@ public class ShopTest {
 		catalogue.setAccessible(true);
 		JSONObject p02 = ((JSONObject) catalogue.get(null)).getJSONArray("products").getJSONObject(1);
 		assertEquals("p02", p02.getString("QTSPRODUCTID"));
+		String price = p02.getString("QTNPRICE");
 		p02.put("QTNPRICE", "");
 		try {
 			Activity firm = launch(FirmsHomePageActivity.class, new Intent().putExtra("QTSFACTORYID", "f01"));
@@ -331,7 +332,7 @@ public class ShopTest {
 			assertEquals("0/袋", ((TextView) row(firm, "盐酸多西环素可溶性粉").findViewById(R.id.tv_discount_price)).getText().toString());
 			assertEquals("25.00/袋", ((TextView) row(firm, "阿莫西林可溶性粉").findViewById(R.id.tv_discount_price)).getText().toString());
 		} finally {
-			p02.put("QTNPRICE", "32.00");
+			p02.put("QTNPRICE", price);
 		}
 	}
 
