@@ -186,7 +186,11 @@ public class HomeTest {
 		assertTrue(shadowOf(centre.get()).getNextStartedActivity().getComponent().getClassName().endsWith("InfoContentActivity"));
 
 		centre.pause().stop().restart().resume();
-		waitUntil(() -> list.getAdapter().getItemCount() == 11 && texts(list).contains("通知4"));
+		waitUntil(() -> list.getAdapter().getItemCount() == 11);
+		// whether the list is drawn at the top or the bottom before the reply comes is up to timing, so the last row is
+		// brought into view before it is read
+		list.scrollToPosition(9);
+		waitUntil(() -> texts(list).contains("通知4"));
 	}
 
 	@Test
