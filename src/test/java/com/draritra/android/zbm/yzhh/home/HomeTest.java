@@ -58,7 +58,6 @@ import backend.HomeService;
 import static com.draritra.android.zbm.yzhh.TestSupport.LI;
 import static com.draritra.android.zbm.yzhh.TestSupport.PNG;
 import static com.draritra.android.zbm.yzhh.TestSupport.ZHANG;
-import static com.draritra.android.zbm.yzhh.TestSupport.answered;
 import static com.draritra.android.zbm.yzhh.TestSupport.call;
 import static com.draritra.android.zbm.yzhh.TestSupport.dragUp;
 import static com.draritra.android.zbm.yzhh.TestSupport.follow;
@@ -181,16 +180,13 @@ public class HomeTest {
 		dragUp(list);
 		waitUntil(() -> list.getAdapter().getItemCount() == 14);
 		dragUp(list);
-		answered("GetMessageJob");
+		// the empty last page has come: a reply still on its way would be taken for the first page after the restart
+		waitUntil(() -> texts(list).contains("—— 没有更多了 ——"));
 		tap(centre.get(), "通知1");
 		assertTrue(shadowOf(centre.get()).getNextStartedActivity().getComponent().getClassName().endsWith("InfoContentActivity"));
 
 		centre.pause().stop().restart().resume();
-		waitUntil(() -> list.getAdapter().getItemCount() == 11);
-		// whether the list is drawn at the top or the bottom before the reply comes is up to timing, so the last row is
-		// brought into view before it is read
-		list.scrollToPosition(9);
-		waitUntil(() -> texts(list).contains("通知4"));
+		waitUntil(() -> list.getAdapter().getItemCount() == 11 && texts(list).contains("通知4"));
 	}
 
 	@Test
